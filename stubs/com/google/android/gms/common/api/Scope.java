@@ -1,0 +1,10 @@
+// Stand-in for Google Play services (com.google.android.gms.common.api.Scope).
+package com.google.android.gms.common.api;
+
+public final class Scope {
+    private final String mScopeUri;
+
+    public Scope(String scopeUri) {
+        mScopeUri = scopeUri;
+    }
+}

@@ -1,0 +1,69 @@
+// Stand-in for the VK Android SDK 1.6 (com.vk.sdk.VKSdk): login opens the in-app stand-in
+// VKServiceActivity for result; onActivityResult completes the pending login with the device's account
+// (one user id per device, kept in SharedPreferences) and a new UUID-based token.
+package com.vk.sdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+import com.vk.sdk.api.VKError;
+
+import java.util.UUID;
+
+public class VKSdk {
+    /**
+     * Request code of the authorization screen.
+     */
+    private static final int AUTHORIZATION_REQUEST_CODE = 10485;
+
+    private static Context sContext;
+    /**
+     * Scope of the login in progress; null when none is pending.
+     */
+    private static String[] sPendingScope;
+    private static VKAccessToken sCurrentToken;
+
+    public static void initialize(Context context) {
+        sContext = context.getApplicationContext();
+    }
+
+    public static void login(Activity activity, String... scope) {
+        sContext = activity.getApplicationContext();
+        sPendingScope = scope;
+        activity.startActivityForResult(new Intent(activity, VKServiceActivity.class), AUTHORIZATION_REQUEST_CODE);
+    }
+
+    public static void logout() {
+        sCurrentToken = null;
+    }
+
+    /**
+     * Returns false for results that are not the SDK's own.
+     */
+    public static boolean onActivityResult(int requestCode, int resultCode, Intent data, VKCallback<VKAccessToken> callback) {
+        if (requestCode != AUTHORIZATION_REQUEST_CODE) {
+            return false;
+        }
+        String[] scope = sPendingScope;
+        sPendingScope = null;
+        if (resultCode == Activity.RESULT_OK && scope != null) {
+            sCurrentToken = new VKAccessToken(UUID.randomUUID().toString().replace("-", ""), getDeviceUserId(sContext));
+            callback.onResult(sCurrentToken);
+        } else {
+            callback.onError(new VKError(VKError.VK_CANCELED));
+        }
+        return true;
+    }
+
+    private static String getDeviceUserId(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("com.vk.sdk.DeviceAccount", Context.MODE_PRIVATE);
+        String userId = prefs.getString("user_id", null);
+        if (userId == null) {
+            userId = Long.toString(UUID.randomUUID().getMostSignificantBits() >>> 35);
+            prefs.edit().putString("user_id", userId).apply();
+        }
+        return userId;
+    }
+}
