@@ -4,25 +4,24 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.media.abrikos.feed.FeedFragment;
+import com.media.abrikos.utils.AuthHelper;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTestBase {
     @Test
-    public void startOpensMainActivityWithFeed() {
+    public void startOpensMainActivityWithFeed() throws Exception {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         Intent next = shadowOf(start).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG") instanceof FeedFragment);
         assertNotNull(main.findViewById(R.id.footer_layout));
+        signIn(main);
+        assertFalse(AuthHelper.getSelfName(main).isEmpty());
     }
 }
