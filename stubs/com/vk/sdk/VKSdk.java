@@ -1,6 +1,7 @@
 // Stand-in for the VK Android SDK 1.6 (com.vk.sdk.VKSdk): login opens the in-app stand-in
 // VKServiceActivity for result; onActivityResult completes the pending login with the device's account
-// (one user id per device, kept in SharedPreferences) and a new UUID-based token.
+// (one user id per device, kept in SharedPreferences) and a UUID-based token, which is kept (as the SDK
+// keeps its current token) and handed back to every later login until logout().
 package com.vk.sdk;
 
 import android.app.Activity;
@@ -23,7 +24,10 @@ public class VKSdk {
      * Scope of the login in progress; null when none is pending.
      */
     private static String[] sPendingScope;
-    private static VKAccessToken sCurrentToken;
+    /**
+     * Key of the current token in the default SharedPreferences.
+     */
+    private static final String CURRENT_TOKEN_KEY = "VK_SDK_ACCESS_TOKEN_PLEASE_DONT_TOUCH";
 
     public static void initialize(Context context) {
         sContext = context.getApplicationContext();
@@ -36,7 +40,9 @@ public class VKSdk {
     }
 
     public static void logout() {
-        sCurrentToken = null;
+        if (sContext != null) {
+            VKAccessToken.removeTokenAtKey(sContext, CURRENT_TOKEN_KEY);
+        }
     }
 
     /**
@@ -49,8 +55,12 @@ public class VKSdk {
         String[] scope = sPendingScope;
         sPendingScope = null;
         if (resultCode == Activity.RESULT_OK && scope != null) {
-            sCurrentToken = new VKAccessToken(UUID.randomUUID().toString().replace("-", ""), getDeviceUserId(sContext));
-            callback.onResult(sCurrentToken);
+            VKAccessToken token = VKAccessToken.tokenFromSharedPreferences(sContext, CURRENT_TOKEN_KEY);
+            if (token == null) {
+                token = new VKAccessToken(UUID.randomUUID().toString().replace("-", ""), getDeviceUserId(sContext));
+                token.saveTokenToSharedPreferences(sContext, CURRENT_TOKEN_KEY);
+            }
+            callback.onResult(token);
         } else {
             callback.onError(new VKError(VKError.VK_CANCELED));
         }

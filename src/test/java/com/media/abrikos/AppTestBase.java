@@ -74,4 +74,27 @@ public abstract class AppTestBase {
             }
         });
     }
+
+    /** Starts the app as the launcher does and returns its main screen, the feed loaded. */
+    protected static MainActivity startMain() throws Exception {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        settle();
+        return main;
+    }
+
+    /** The login screen that the given activity has just opened (by a link or LoginActivity.check). */
+    protected static LoginActivity openedLogin(Activity from) {
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        assertTrue("login screen not opened", started != null
+                && LoginActivity.class.getName().equals(started.intent.getComponent().getClassName()));
+        return Robolectric.buildActivity(LoginActivity.class, started.intent).setup().get();
+    }
+
+    /** Taps the given provider's button on the login screen and approves on the provider's screen. */
+    protected static void approve(LoginActivity login, int buttonId) {
+        login.findViewById(buttonId).performClick();
+        ShadowActivity.IntentForResult provider = shadowOf(login).getNextStartedActivityForResult();
+        shadowOf(login).receiveResult(provider.intent, Activity.RESULT_OK, null);
+    }
 }

@@ -38,6 +38,7 @@ import com.media.abrikos.personal.PersonalFragment;
 import com.media.abrikos.utils.ApiAsyncTask;
 import com.media.abrikos.utils.AppUtils;
 import com.media.abrikos.utils.AuthHelper;
+import com.media.abrikos.utils.VkHelper;
 import com.media.abrikos.video.VideoFragment;
 import com.calvotor.common_lib.listener.OnSingleClickListener;
 import com.calvotor.common_lib.utils.Utils;
@@ -230,12 +231,12 @@ public class NavigationDrawerFragment extends Fragment implements GlobalCounters
                 // With no token, the logout is only local. Otherwise the local logout runs in the
                 // answer callback whether or not the server call succeeded.
                 if (Utils.isStringEmpty(AuthHelper.getToken(getActivity()))) {
-                    AuthHelper.logout(getActivity());
+                    VkHelper.logout(getActivity());
                 } else {
                     new ApiAsyncTask(getActivity(), false, "auth.logout", new ApiAsyncTask.ApiAnswerListener() {
                         @Override
                         public void onAnswer(boolean ok, String error, JSONObject rootJson) {
-                            AuthHelper.logout(getActivity());
+                            VkHelper.logout(getActivity());
                         }
                     });
                 }

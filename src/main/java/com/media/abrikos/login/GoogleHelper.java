@@ -147,8 +147,6 @@ public class GoogleHelper {
                             params.put("token", mToken);
                         }
                     };
-
-                    mListener.onSuccess();
                 }
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
