@@ -339,6 +339,7 @@ public class PersonalFragment extends Fragment {
                         conn.setReadTimeout(25000);
                         conn.setRequestMethod("POST");
                         conn.setDoInput(true);
+                        conn.setDoOutput(true);
                         conn.setUseCaches(false);
                         conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
                         if (!Utils.isStringEmpty(mToken)) {

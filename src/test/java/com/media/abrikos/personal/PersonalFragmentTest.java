@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,6 +26,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -89,7 +92,7 @@ public class PersonalFragmentTest extends AppTestBase {
 
         saveName("Anna K");
         assertEquals("Anna K", text(profile, R.id.name_text_view));
-        assertEquals("Anna K", text(main, R.id.user_name_text));
+        assertEquals("Anna K", text(main.mNavigationDrawerFragment.getView(), R.id.user_name_text));
         assertEquals("Anna K", serverMe().getString("name"));
     }
 
@@ -98,8 +101,23 @@ public class PersonalFragmentTest extends AppTestBase {
         openProfile();
         saveName("  ");
         assertEquals("Anna", text(profile, R.id.name_text_view));
-        assertEquals("Anna", text(main, R.id.user_name_text));
+        assertEquals("Anna", text(main.mNavigationDrawerFragment.getView(), R.id.user_name_text));
         assertEquals("Anna", serverMe().getString("name"));
+    }
+
+    /** Taps "change photo" and hands the chooser's result back; waits for the new avatar. */
+    private void changeAvatar(Intent result) throws Exception {
+        profile.findViewById(R.id.avatar_button).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, result);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AuthHelper.getSelfAvatar(main).contains("/upload/avatar_1001_");
+            }
+        });
+        assertEquals(AuthHelper.getSelfAvatar(main), serverMe().getString("avatar"));
     }
 
     @Test
@@ -108,23 +126,32 @@ public class PersonalFragmentTest extends AppTestBase {
         File picked = new File(main.getCacheDir(), "picked.png");
         ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", picked);
 
-        profile.findViewById(R.id.avatar_button).performClick();
-        ShadowActivity.IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
-        shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        changeAvatar(new Intent().setData(Uri.fromFile(picked)));
+        // The drawer loads the uploaded 30x30 crop (the seeded avatar is 64x64); the image loader
+        // hands decoded images to the screen in batches 200 ms apart
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return AuthHelper.getSelfAvatar(main).contains("/upload/avatar_1001_");
-            }
-        });
-        assertEquals(AuthHelper.getSelfAvatar(main), serverMe().getString("avatar"));
-        // The drawer loads the uploaded 30x30 crop (the seeded avatar is 64x64)
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
                 Drawable d = ((ImageView) main.mNavigationDrawerFragment.getView().findViewById(R.id.avatar_image_view)).getDrawable();
                 return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 30;
+            }
+        });
+    }
+
+    @Test
+    public void avatarFromCameraIsUploadedFromTheTempFileThenDeleted() throws Exception {
+        openProfile();
+        // The camera writes where the app asked: the temp file in the public Pictures directory
+        final File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "abrikos_temp_image.jpg");
+        photo.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(50, 60, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+
+        changeAvatar(null);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !photo.exists();
             }
         });
     }
