@@ -72,6 +72,8 @@ public class BackendServer {
     private final HashMap<String, User> mDevices = new HashMap<>();
     private final HashMap<String, byte[]> mUploads = new HashMap<>();
     private final JSONArray mStats = new JSONArray();
+    // Actions called, in order
+    private final ArrayList<String> mCalls = new ArrayList<>();
     private int mNextId = 1;
 
     // State of the request being handled
@@ -192,6 +194,11 @@ public class BackendServer {
         return mUrl;
     }
 
+    // How many times the action has been called
+    public synchronized int calls(String action) {
+        return Collections.frequency(mCalls, action);
+    }
+
     public void stop() {
         try {
             mSocket.close();
@@ -274,6 +281,7 @@ public class BackendServer {
         mUuid = cookies.containsKey("uuid") ? cookies.get("uuid") : "";
         mSetToken = null;
         setUser(mSessions.get(mToken));
+        mCalls.add(action);
 
         JSONObject answer = new JSONObject();
         int code = 200;

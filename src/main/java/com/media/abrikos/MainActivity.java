@@ -540,6 +540,9 @@ public class MainActivity extends AppActivity
 	protected void onNewIntent(Intent intent)
 	{
 		super.onNewIntent(intent);
+		// onStart hands getIntent().getData() to Branch, so a link that reaches the running app
+		// must replace the old intent.
+		setIntent(intent);
 
 		if (intent != null && intent.getExtras() != null) {
 			Bundle gcm_bundle = intent.getExtras().getBundle("gcm_data");
