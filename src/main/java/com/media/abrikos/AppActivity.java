@@ -3,12 +3,15 @@ package com.media.abrikos;
 import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 
 import com.appsee.Appsee;
 import com.facebook.CallbackManager;
 import com.media.abrikos.animation.ToolbarAnimation;
 import com.media.abrikos.post.PostModel;
+import com.media.abrikos.utils.ApiAsyncTask;
 import com.media.abrikos.utils.ShareUtils;
+import com.media.abrikos.view.InetError;
 
 /**
  * Base of the app's screens. It slides the R.id.action_bar toolbar in and out, and passes footer
@@ -25,13 +28,34 @@ public class AppActivity extends AppCompatActivity {
         super.onResume();
         AppSessionTracker.setState(this, true);
         Appsee.startScreen(getClass().getName());
+        MainApplication.analyticsScreenEvent(getClass().getName());
+        ApiAsyncTask.addOnApiResultListener(mOnApiResultListener);
     }
 
     @Override
     protected void onPause() {
+        ApiAsyncTask.removeOnApiResultListener(mOnApiResultListener);
         AppSessionTracker.setState(this, false);
         super.onPause();
     }
+
+    /**
+     * The screen's offline banner (R.id.inet_error, if it has one) shows while requests fail to
+     * get through and hides on the next one that does. It slides in only when not already shown.
+     */
+    private ApiAsyncTask.OnApiResultListener mOnApiResultListener = new ApiAsyncTask.OnApiResultListener() {
+        @Override
+        public void onApiResult(boolean isSuccess) {
+            View view = findViewById(R.id.inet_error);
+            if (view instanceof InetError) {
+                if (isSuccess) {
+                    ((InetError) view).hide();
+                } else if (view.getVisibility() != View.VISIBLE) {
+                    ((InetError) view).show();
+                }
+            }
+        }
+    };
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

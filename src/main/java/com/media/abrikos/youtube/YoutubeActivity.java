@@ -289,6 +289,7 @@ public class YoutubeActivity extends YouTubeBaseActivity implements YouTubePlaye
 		super.onResume();
 		AppSessionTracker.setState(this, true);
 		Appsee.startScreen(getClass().getName());
+		MainApplication.analyticsScreenEvent(getClass().getName());
 		IntentFilter intentFilter = new IntentFilter("com.google.android.c2dm.intent.RECEIVE");
 		// The receiver is registered only between onResume and onPause, and the two calls must
 		// stay paired.
