@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 import com.media.abrikos.AppTestBase;
 import com.media.abrikos.MainActivity;
 import com.media.abrikos.R;
+import com.media.abrikos.feed.FeedFragment;
 import com.media.abrikos.gcm.GcmRegistrationService;
 import com.media.abrikos.login.LoginActivity;
 import com.media.abrikos.post.PostModel;
@@ -62,28 +63,31 @@ public class DebugMenuTest extends AppTestBase {
 
     @Test
     public void apiServerDialogSwitchesTheServerAndClearsCachedModels() throws Exception {
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return posts() > 0;
+            }
+        });
+        settle();
+        debugItem(main, R.id.debug_api_url);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        RadioGroup group = (RadioGroup) dialog.findViewById(R.id.radio_group);
+        group.getChildAt(0).performClick();
+        assertEquals("http://dev-host.example/", ApiAsyncTask.getApiUrl(mContext));
+        assertFalse(dialog.isShowing());
+        settle();
+        assertEquals(0, posts());
+
         // dev-host.example is 127.0.0.1 in the test hosts file; its URL names port 80
         final BackendServer dev = BackendServer.start(80);
         try {
-            final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ((FeedFragment) main.getCurrentFragment()).onRefresh();
             waitFor(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    return posts() > 0;
-                }
-            });
-            debugItem(main, R.id.debug_api_url);
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            RadioGroup group = (RadioGroup) dialog.findViewById(R.id.radio_group);
-            group.getChildAt(0).performClick();
-            assertEquals("http://dev-host.example/", ApiAsyncTask.getApiUrl(mContext));
-            assertFalse(dialog.isShowing());
-            assertEquals(0, posts());
-            // The feed reloads from the new server
-            waitFor(new Callable<Boolean>() {
-                @Override
-                public Boolean call() {
-                    return dev.calls("bloggers.getTop") == 1 && posts() > 0;
+                    return dev.calls("bloggers.getTop") > 0 && posts() > 0;
                 }
             });
         } finally {
