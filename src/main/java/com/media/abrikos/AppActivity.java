@@ -40,19 +40,22 @@ public class AppActivity extends AppCompatActivity {
     }
 
     /**
-     * The screen's offline banner (R.id.inet_error, if it has one) shows while requests fail to
-     * get through and hides on the next one that does. It slides in only when not already shown.
+     * The screen's offline banner (R.id.inet_error, if it has one) shows when a request fails to
+     * get through after one that did, and hides on the next one that does.
      */
     private ApiAsyncTask.OnApiResultListener mOnApiResultListener = new ApiAsyncTask.OnApiResultListener() {
+        private boolean mIsOffline;
+
         @Override
         public void onApiResult(boolean isSuccess) {
             View view = findViewById(R.id.inet_error);
             if (view instanceof InetError) {
                 if (isSuccess) {
                     ((InetError) view).hide();
-                } else if (view.getVisibility() != View.VISIBLE) {
+                } else if (!mIsOffline) {
                     ((InetError) view).show();
                 }
+                mIsOffline = !isSuccess;
             }
         }
     };
