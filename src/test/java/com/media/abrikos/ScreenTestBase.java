@@ -44,6 +44,22 @@ public abstract class ScreenTestBase extends AppTestBase {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
+    /** Waits until a screen of the given class is started, passing over the others started before it. */
+    protected static Intent waitStarted(final Activity from, final Class<?> screen) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Intent next = shadowOf(from).getNextStartedActivity(); next != null && found[0] == null;
+                     next = shadowOf(from).getNextStartedActivity())
+                    if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName()))
+                        found[0] = next;
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
     protected static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }

@@ -244,16 +244,18 @@ public class CommentUtils {
             @Override
             public void onAnswer(boolean isOk, String error, JSONObject answer) {
                 try {
-                    listener.onSuccess();
                     JSONObject response = answer.getJSONObject("response");
                     // The cached row and the post's counter change only when the server reports
                     // success.
                     if (response.getBoolean("result")) {
+                        listener.onSuccess();
                         Model.deleteModel(context, commentModel);
                         for (OnCommentChangeListener listener : mCommentListeners)
                             listener.commentsChange(false);
                         postModel.setComments(postModel.getComments() - 1);
                         PostUtils.updatePostModel(context, postModel);
+                    } else {
+                        listener.onError();
                     }
                 } catch (Exception e) {
                     listener.onError();
