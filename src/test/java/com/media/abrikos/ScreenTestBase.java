@@ -16,6 +16,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.media.abrikos.comment.CommentActivity;
+
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -42,6 +44,22 @@ public abstract class ScreenTestBase extends AppTestBase {
         assertNotNull("no screen was started", intent);
         Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Starts the app as the launcher does and returns its main screen with the feed loaded. */
+    protected static MainActivity openMain() throws Exception {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        MainActivity main = open(shadowOf(start).getNextStartedActivity());
+        settle();
+        return main;
+    }
+
+    /** Opens the comments screen of a news post by its id, as a push does. */
+    protected static CommentActivity openComments(Activity from, String postId) throws Exception {
+        CommentActivity.show(from, postId, false);
+        CommentActivity activity = open(waitStarted(from, CommentActivity.class));
+        settle();
+        return activity;
     }
 
     /** Waits until a screen of the given class is started, passing over the others started before it. */

@@ -56,6 +56,7 @@ public class AttachPagerAdapter2 extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         mViewHolders.get(position).destroy();
         mViewHolders.remove(position);
+        container.removeView((View) object);
     }
 
     @Override

@@ -14,7 +14,6 @@ import android.widget.PopupWindow;
 import com.media.abrikos.MainActivity;
 import com.media.abrikos.R;
 import com.media.abrikos.ScreenTestBase;
-import com.media.abrikos.StartActivity;
 import com.media.abrikos.utils.AuthHelper;
 
 import java.util.concurrent.Callable;
@@ -22,7 +21,6 @@ import java.util.concurrent.Callable;
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** The comments screen of a news post: list, paging, refresh, write, reply, like, copy, share, delete. */
@@ -30,18 +28,12 @@ public class CommentActivityTest extends ScreenTestBase {
     private MainActivity main;
 
     @Before
-    public void openMain() throws Exception {
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        main = open(shadowOf(start).getNextStartedActivity());
-        settle();
+    public void start() throws Exception {
+        main = openMain();
     }
 
-    /** Opens the comments of a post by its id, as a push does. */
     private CommentActivity comments(String postId) throws Exception {
-        CommentActivity.show(main, postId, false);
-        CommentActivity activity = open(waitStarted(main, CommentActivity.class));
-        settle();
-        return activity;
+        return openComments(main, postId);
     }
 
     private static RecyclerView list(CommentActivity activity) {

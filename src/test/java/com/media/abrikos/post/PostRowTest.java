@@ -10,14 +10,12 @@ import android.view.View;
 import com.media.abrikos.MainActivity;
 import com.media.abrikos.R;
 import com.media.abrikos.ScreenTestBase;
-import com.media.abrikos.StartActivity;
 import com.media.abrikos.login.LoginActivity;
 
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Like and share on a post row of the feed. */
 public class PostRowTest extends ScreenTestBase {
@@ -26,9 +24,7 @@ public class PostRowTest extends ScreenTestBase {
 
     @Before
     public void openFeed() throws Exception {
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        main = open(shadowOf(start).getNextStartedActivity());
-        settle();
+        main = openMain();
     }
 
     private RecyclerView list() {
