@@ -14,6 +14,7 @@ import android.view.View;
 
 public class YouTubePlayerView extends View implements YouTubePlayer.Provider {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private Player mPlayer;
 
     public YouTubePlayerView(Context context) {
         this(context, null);
@@ -29,6 +30,15 @@ public class YouTubePlayerView extends View implements YouTubePlayer.Provider {
     }
 
     /**
+     * As the real view: 16:9 of the width, unless the layout fixes the height.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        setMeasuredDimension(width, resolveSize(width * 9 / 16, heightMeasureSpec));
+    }
+
+    /**
      * Each call gives a new player, which is never restored.
      */
     @Override
@@ -36,9 +46,21 @@ public class YouTubePlayerView extends View implements YouTubePlayer.Provider {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                listener.onInitializationSuccess(YouTubePlayerView.this, new Player(), false);
+                mPlayer = new Player();
+                listener.onInitializationSuccess(YouTubePlayerView.this, mPlayer, false);
             }
         });
+    }
+
+    /**
+     * The video the current player was last asked to load, and whether it plays; null before any.
+     */
+    public String getVideoId() {
+        return mPlayer == null ? null : mPlayer.mVideoId;
+    }
+
+    public boolean isPlaying() {
+        return mPlayer != null && mPlayer.mPlaying;
     }
 
     private class Player implements YouTubePlayer {

@@ -1,0 +1,155 @@
+package com.media.abrikos.youtube;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.google.android.youtube.player.YouTubePlayerView;
+import com.media.abrikos.MainActivity;
+import com.media.abrikos.R;
+import com.media.abrikos.ScreenTestBase;
+import com.media.abrikos.comment.AddCommentActivity;
+import com.media.abrikos.news.NewsFragment;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The video screen opened from a video post of the feed. */
+public class YoutubeActivityTest extends ScreenTestBase {
+    private static final String TITLE = "Live at the river stage";
+    private MainActivity main;
+    private Intent opened;
+
+    @Before
+    public void start() throws Exception {
+        main = openMain();
+    }
+
+    private YoutubeActivity openVideo() throws Exception {
+        RecyclerView feed = (RecyclerView) main.findViewById(R.id.recycler_view);
+        waitRow(feed, R.id.title_text_view, TITLE).findViewById(R.id.image_view).performClick();
+        opened = waitStarted(main, YoutubeActivity.class);
+        YoutubeActivity video = open(opened);
+        settle();
+        return video;
+    }
+
+    private static RecyclerView list(Activity video) {
+        return (RecyclerView) video.findViewById(R.id.recycler_view);
+    }
+
+    /** Rows of other videos below the player. */
+    private static int related(Activity video) {
+        RecyclerView list = list(video);
+        int count = 0;
+        for (int pos = 0; pos < list.getAdapter().getItemCount(); pos++) {
+            list.scrollToPosition(pos);
+            later(20);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(pos);
+            View title = holder == null ? null : holder.itemView.findViewById(R.id.title_text_view);
+            if (title != null && !text(holder.itemView, R.id.title_text_view).equals(TITLE))
+                count++;
+        }
+        return count;
+    }
+
+    @Test
+    public void playsThePostsVideoWithRelatedVideosThatPageAndComments() throws Exception {
+        final YoutubeActivity video = openVideo();
+        YouTubePlayerView player = (YouTubePlayerView) video.findViewById(R.id.player);
+        assertEquals("v301AbCdEfG", player.getVideoId());
+        assertTrue(player.isPlaying());
+        assertNotNull(row(list(video), R.id.text_view, video.getString(R.string.comment_videos)));
+        assertNotNull(row(list(video), R.id.text_view, "Love this"));
+        assertNotNull(row(list(video), R.id.text_view, "Watched twice"));
+
+        final int first = related(video);
+        assertTrue(first > 0);
+        View more = null;
+        for (int pos = 0; more == null && pos < list(video).getAdapter().getItemCount(); pos++) {
+            list(video).scrollToPosition(pos);
+            later(20);
+            RecyclerView.ViewHolder holder = list(video).findViewHolderForAdapterPosition(pos);
+            more = holder == null ? null : holder.itemView.findViewById(R.id.button);
+        }
+        more.performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return related(video) > first;
+            }
+        });
+    }
+
+    @Test
+    public void likeAndShareThePost() throws Exception {
+        signIn(main);
+        installTextShareApp();
+        final YoutubeActivity video = openVideo();
+        View post = row(list(video), R.id.title_text_view, TITLE);
+        assertEquals("20", text(post, R.id.like_text));
+        post.findViewById(R.id.like_text).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "21".equals(text(row(list(video), R.id.title_text_view, TITLE), R.id.like_text));
+            }
+        });
+        row(list(video), R.id.title_text_view, TITLE).findViewById(R.id.share_text).performClick();
+        settle();
+        Intent chooser = shadowOf(video).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertTrue(sharedText(chooser).contains("post_id=301"));
+    }
+
+    @Test
+    public void writeACommentAndAReplyThroughTheAddCommentScreen() throws Exception {
+        signIn(main);
+        YoutubeActivity video = openVideo();
+        View add = null;
+        for (int pos = 0; add == null && pos < list(video).getAdapter().getItemCount(); pos++) {
+            list(video).scrollToPosition(pos);
+            later(20);
+            RecyclerView.ViewHolder holder = list(video).findViewHolderForAdapterPosition(pos);
+            add = holder == null ? null : holder.itemView.findViewById(R.id.click_layout);
+        }
+        add.performClick();
+        Intent request = waitStarted(video, AddCommentActivity.class);
+        final AddCommentActivity writer = open(request);
+        ((EditText) writer.findViewById(R.id.edit_text)).setText("Great sound");
+        writer.findViewById(R.id.send_button).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return writer.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(writer).getResultCode());
+        shadowOf(video).receiveResult(request, Activity.RESULT_OK, null);
+        assertNotNull(waitRow(list(video), R.id.text_view, "Great sound"));
+
+        later(600);
+        row(list(video), R.id.text_view, "Love this").findViewById(R.id.reply_text_view).performClick();
+        AddCommentActivity reply = open(waitStarted(video, AddCommentActivity.class));
+        assertEquals("Boris, ", ((EditText) reply.findViewById(R.id.edit_text)).getText().toString());
+    }
+
+    @Test
+    public void aFooterTabOpensThatSectionInTheMainScreen() throws Exception {
+        YoutubeActivity video = openVideo();
+        ((ViewGroup) video.findViewById(R.id.footer_layout)).getChildAt(2).performClick();
+        assertTrue(video.isFinishing());
+        assertEquals(10002, shadowOf(video).getResultCode());
+        shadowOf(main).receiveResult(opened, 10002, null);
+        settle();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG") instanceof NewsFragment);
+    }
+}
