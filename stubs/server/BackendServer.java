@@ -39,8 +39,8 @@ import java.util.zip.Deflater;
  * Serves "<url><action>" with params from the query (GET) or a form body (POST) and the cookies uuid and token.
  * Success: HTTP 200 {"status":"ok","response":...,"counters":{...}}. A failure is also HTTP 200 but has no
  * "response" ({"status":"error","error":{"code","message"}}), which is how the app tells it apart.
- * Also serves /img/<name>.png (a generated solid PNG), uploaded avatars under /upload/ and an
- * Instagram-style feed /insta/<user>/media/?max_id=<id>. Requests are handled one at a time.
+ * Also serves /img/<name>.png (a generated solid PNG), /video/<name>.mp4 (a generated MP4 file with
+ * no tracks), uploaded avatars under /upload/ and an Instagram-style feed /insta/<user>/media/?max_id=<id>. Requests are handled one at a time.
  * It speaks plain HTTP/1.1 over a ServerSocket (one request per connection): com.sun.net.httpserver
  * sends "Set-cookie", which the JDK's HttpURLConnection (used under Robolectric) then hides from
  * the app's exact getHeaderFields().get("Set-Cookie").
@@ -249,6 +249,8 @@ public class BackendServer {
         try {
             if (path.startsWith("/img/") && path.endsWith(".png")) {
                 return new Reply(200, "image/png", png(path));
+            } else if (path.startsWith("/video/") && path.endsWith(".mp4")) {
+                return new Reply(200, "video/mp4", mp4(path));
             } else if (mUploads.containsKey(path)) {
                 return new Reply(200, "image/jpeg", mUploads.get(path));
             } else if (path.startsWith("/insta/")) {
@@ -922,6 +924,16 @@ public class BackendServer {
         out.write(chunk("IHDR", ByteBuffer.allocate(13).putInt(size).putInt(size).put((byte) 8).put((byte) 2).array()));
         out.write(chunk("IDAT", Arrays.copyOf(data, length)));
         out.write(chunk("IEND", new byte[0]));
+        return out.toByteArray();
+    }
+
+    // An ISO media file of an ftyp box and an mdat box holding the name: no tracks, nothing to decode
+    private static byte[] mp4(String name) throws IOException {
+        byte[] data = name.getBytes(UTF8);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(ByteBuffer.allocate(24).putInt(24).put("ftypisom".getBytes(LATIN1)).putInt(512)
+                .put("isommp41".getBytes(LATIN1)).array());
+        out.write(ByteBuffer.allocate(8 + data.length).putInt(8 + data.length).put("mdat".getBytes(LATIN1)).put(data).array());
         return out.toByteArray();
     }
 
