@@ -106,6 +106,13 @@ public class AddCommentActivity extends AppActivity {
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("postModel", mPostModel);
+        outState.putInt("commentsCount", mCommentsCount);
+    }
+
     /**
      * Empty text is ignored. While the request runs, the button is hidden so a second send cannot
      * start.

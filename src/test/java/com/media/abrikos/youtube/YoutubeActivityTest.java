@@ -21,6 +21,8 @@ import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** The video screen opened from a video post of the feed. */
 public class YoutubeActivityTest extends ScreenTestBase {
@@ -140,6 +142,28 @@ public class YoutubeActivityTest extends ScreenTestBase {
         row(list(video), R.id.text_view, "Love this").findViewById(R.id.reply_text_view).performClick();
         AddCommentActivity reply = open(waitStarted(video, AddCommentActivity.class));
         assertEquals("Boris, ", ((EditText) reply.findViewById(R.id.edit_text)).getText().toString());
+    }
+
+    @Test
+    public void aCommentWrittenAcrossARotationIsSent() throws Exception {
+        signIn(main);
+        YoutubeActivity video = openVideo();
+        row(list(video), R.id.text_view, "Love this").findViewById(R.id.reply_text_view).performClick();
+        ActivityController<AddCommentActivity> controller =
+                Robolectric.buildActivity(AddCommentActivity.class, waitStarted(video, AddCommentActivity.class)).setup();
+        controller.recreate();
+        final AddCommentActivity writer = controller.get();
+        ((EditText) writer.findViewById(R.id.edit_text)).setText("Boris, same here");
+        writer.findViewById(R.id.send_button).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return writer.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(writer).getResultCode());
+        assertEquals("Boris, same here", call(null, "wall.getComments", "post_id", "301")
+                .getJSONArray("response").getJSONObject(4).getString("text"));
     }
 
     @Test
