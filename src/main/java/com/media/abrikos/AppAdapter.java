@@ -14,9 +14,10 @@ import com.calvotor.common_lib.utils.Utils;
 import java.util.ArrayList;
 
 /**
- * Adapter over mDatas with three rows of its own: a spacer of getHeaderHeight at position 0, the
- * progress row that addProgress appends, and, while mIsFooter is set, a spacer of the footer's
- * height at the end. Subclasses see only mDatas indexes, so adapter position = index + 1.
+ * Adapter over mDatas with three rows of its own: a spacer of getHeaderHeight at position 0 (when
+ * that height is above 0), the progress row that addProgress appends, and, while mIsFooter is set,
+ * a spacer of the footer's height at the end. Subclasses see only mDatas indexes, so adapter
+ * position = index + 1 with the header, index without it.
  */
 public abstract class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int HEADER_TYPE = Integer.MIN_VALUE;
@@ -25,6 +26,7 @@ public abstract class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     protected ArrayList<Object> mDatas;
     protected boolean mIsFooter = true;
+    private boolean mIsHeader = true;
     private int mLastProgressPosition = -1;
     private OnProgressShowListener mOnProgressShowListener;
     private Handler mHandler = new Handler(Looper.getMainLooper());
@@ -41,6 +43,16 @@ public abstract class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public float getHeaderHeight(Context context) {
         return 0;
+    }
+
+    /**
+     * A header of no height is left out: unseen above the first row, it would make the list count
+     * as scrolled down, which blocks pull to refresh.
+     */
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        mIsHeader = getHeaderHeight(recyclerView.getContext()) > 0;
     }
 
     /**
@@ -76,21 +88,22 @@ public abstract class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public int getItemCount() {
-        return mDatas == null ? 0 : mDatas.size() + (mIsFooter ? 2 : 1);
+        return mDatas == null ? 0 : mDatas.size() + (mIsFooter ? 1 : 0) + (mIsHeader ? 1 : 0);
     }
 
     @Override
     public int getItemViewType(int position) {
-        if (position == 0) {
+        if (mIsHeader && position == 0) {
             return HEADER_TYPE;
         }
-        if (position > mDatas.size()) {
+        int index = mIsHeader ? position - 1 : position;
+        if (index >= mDatas.size()) {
             return FOOTER_TYPE;
         }
-        if (mDatas.get(position - 1) instanceof ProgressViewHolder.DataHolder) {
+        if (mDatas.get(index) instanceof ProgressViewHolder.DataHolder) {
             return PROGRESS_TYPE;
         }
-        return getItemType(position - 1);
+        return getItemType(index);
     }
 
     @Override
@@ -107,15 +120,16 @@ public abstract class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int viewType = holder.getItemViewType();
+        int index = mIsHeader ? position - 1 : position;
         if (viewType == HEADER_TYPE) {
             // Bound again on every change, so a new header height shows after notify.
             ((SpaceViewHolder) holder).setHeight((int) getHeaderHeight(holder.itemView.getContext()));
         } else if (viewType == FOOTER_TYPE) {
             ((SpaceViewHolder) holder).setHeight(holder.itemView.getResources().getDimensionPixelSize(R.dimen.footer_height));
         } else if (viewType == PROGRESS_TYPE) {
-            onProgressShow(position - 1);
+            onProgressShow(index);
         } else {
-            bind(holder, position - 1);
+            bind(holder, index);
         }
     }
 

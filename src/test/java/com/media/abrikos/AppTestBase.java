@@ -6,11 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.media.abrikos.login.LoginActivity;
 import com.media.abrikos.utils.ApiAsyncTask;
 import com.media.abrikos.utils.AuthHelper;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -73,5 +78,36 @@ public abstract class AppTestBase {
                 return AuthHelper.getAuthType(RuntimeEnvironment.getApplication()) != AuthHelper.NONE_AUTH;
             }
         });
+    }
+
+    /** Starts the app as the launcher does: StartActivity, then the MainActivity it opens. */
+    protected static MainActivity startMain() {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        Intent next = shadowOf(start).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /** Texts of the TextViews with this id under root, in layout order. */
+    protected static ArrayList<String> texts(View root, int id) {
+        ArrayList<String> result = new ArrayList<>();
+        if (root.getId() == id && root instanceof TextView)
+            result.add(((TextView) root).getText().toString());
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                result.addAll(texts(((ViewGroup) root).getChildAt(i), id));
+        return result;
+    }
+
+    /** Distinct texts of the views with this id in every row of the list, scrolling it from the top. */
+    protected static ArrayList<String> allTexts(RecyclerView list, int id) {
+        ArrayList<String> result = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (String text : texts(list, id))
+                if (!result.contains(text))
+                    result.add(text);
+        }
+        return result;
     }
 }

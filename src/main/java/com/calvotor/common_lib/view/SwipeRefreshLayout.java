@@ -37,12 +37,12 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
         // Зафиксировано горизонтальное движение, отменяем вертикальное
         if (mTouchFlag == 2) return true;
 
-        // The direction is decided once per gesture, at the first query. A mostly horizontal
-        // gesture reports that the child can scroll up, which blocks refresh until UP or CANCEL
-        // resets the flag.
-        if (mTouchFlag == 0) {
+        // The direction is decided once per gesture, at the first query after it moves. A mostly
+        // horizontal gesture reports that the child can scroll up, which blocks refresh until UP,
+        // CANCEL or the next DOWN resets the flag.
+        if (mTouchFlag == 0 && (mCurrentX != mBeginX || mCurrentY != mBeginY)) {
             // This compares the total displacement since ACTION_DOWN using the last MOVE
-            // coordinates. Equal distances count as vertical.
+            // coordinates, once the gesture has moved. Equal distances count as vertical.
             if (Math.abs(mCurrentX - mBeginX) > Math.abs(mCurrentY - mBeginY)) {
                 mTouchFlag = 2;
                 return true;
@@ -85,11 +85,10 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
 
     @Override
     public boolean onInterceptTouchEvent(final MotionEvent ev) {
-        final boolean res = super.onInterceptTouchEvent(ev);
         // Coordinates are recorded on both the intercept and touch paths, since either one alone
-        // may miss events.
+        // may miss events; here before super, which asks canChildScrollUp about this event.
         touchEvent(ev);
-        return res;
+        return super.onInterceptTouchEvent(ev);
     }
 
 
@@ -98,8 +97,11 @@ public class SwipeRefreshLayout extends android.support.v4.widget.SwipeRefreshLa
         // and are ignored.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                mBeginX   = event.getX();
-                mBeginY   = event.getY();
+                // A new gesture: the last one's direction and moves no longer count (its UP may
+                // not have come here once a child took the gesture).
+                mBeginX   = mCurrentX = event.getX();
+                mBeginY   = mCurrentY = event.getY();
+                mTouchFlag = 0;
                 break;
             case MotionEvent.ACTION_MOVE:
                 mCurrentX = event.getX();
