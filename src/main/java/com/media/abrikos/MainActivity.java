@@ -402,10 +402,12 @@ public class MainActivity extends AppActivity
 				FragmentManager fragmentManager = getSupportFragmentManager();
 				try {
 					// Needs a public no-argument constructor. If creation or commit fails, the
-					// error is logged and the old content stays.
+					// error is logged and the old content stays. Reordering lets the new fragment
+					// attach after the old one is gone, so onAttachFragment finds it by the tag.
 					fragment = fragmentClazz.newInstance();
 					fragmentManager
 							.beginTransaction()
+							.setReorderingAllowed(true)
 							.replace(R.id.container, fragment, "FRAGMENT_TAG")
 							.commit();
 				}
