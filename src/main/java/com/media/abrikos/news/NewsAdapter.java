@@ -127,7 +127,10 @@ public class NewsAdapter extends AppAdapter {
         mComboBoxId = bundle.getInt("comboBoxId", -1);
         mComboBoxTitle = bundle.getString("comboBoxTitle", "");
 
-        setData(models);
+        // No models were saved when the screen was recreated before its first answer
+        if (models != null) {
+            setData(models);
+        }
     }
 
     public void setIsVideoTop(boolean value) {

@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class NewsFragmentTest extends AppTestBase {
     @Test
@@ -37,5 +39,25 @@ public class NewsFragmentTest extends AppTestBase {
         assertEquals(12, titles.size());
         assertEquals("Cartridge shelf rebuilt", titles.get(11));
         assertFalse(titles.contains("Exclusive: first listen"));
+    }
+
+    @Test
+    public void newsKeepsItsListWhenTheScreenIsRecreated() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        controller.get().findViewById(R.id.item_news).performClick();
+        // Turned before the list has come, then again after
+        controller.recreate();
+        settle();
+        final MainActivity main = controller.get();
+        assertTrue(main.getCurrentFragment() instanceof NewsFragment);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !texts(main.getCurrentFragment().getView(), R.id.title_text_view).isEmpty();
+            }
+        });
+        controller.recreate();
+        assertEquals("Tour dates announced", texts(controller.get().getCurrentFragment().getView(), R.id.title_text_view).get(0));
     }
 }
