@@ -91,6 +91,23 @@ public class FeedFragmentTest extends AppTestBase {
         });
     }
 
+    @Test
+    public void refreshWithoutServerKeepsTheFeed() throws Exception {
+        openFeed();
+        server.stop();
+        final SwipeRefreshLayout refresh = (SwipeRefreshLayout) mMain.findViewById(R.id.swype_refresh_layout);
+        drag(refresh, 100, 300, 100, 900);
+        assertTrue(refresh.isRefreshing());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !refresh.isRefreshing();
+            }
+        });
+        assertEquals("New single behind the scenes", texts(mList, R.id.title_text_view).get(0));
+        assertEquals("Mia Sound", texts(mList, R.id.name_text_view).get(0));
+    }
+
     private void likeAsAnotherUser(String postId) throws IOException {
         HttpURLConnection login = (HttpURLConnection) new URL(server.getUrl() + "auth.login?auth_type=fb&user_id=1002&token=t").openConnection();
         String cookie = login.getHeaderField("Set-Cookie").split(";")[0];
