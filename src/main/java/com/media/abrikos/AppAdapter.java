@@ -14,10 +14,9 @@ import com.calvotor.common_lib.utils.Utils;
 import java.util.ArrayList;
 
 /**
- * Adapter over mDatas with three rows of its own: a spacer of getHeaderHeight at position 0 (when
- * that height is above 0), the progress row that addProgress appends, and, while mIsFooter is set,
- * a spacer of the footer's height at the end. Subclasses see only mDatas indexes, so adapter
- * position = index + 1 with the header, index without it.
+ * Adapter over mDatas with three rows of its own: a spacer of getHeaderHeight at position 0, the
+ * progress row that addProgress appends, and, while mIsFooter is set, a spacer of the footer's
+ * height at the end. Subclasses see only mDatas indexes, so adapter position = index + 1.
  */
 public abstract class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int HEADER_TYPE = Integer.MIN_VALUE;
@@ -26,7 +25,6 @@ public abstract class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     protected ArrayList<Object> mDatas;
     protected boolean mIsFooter = true;
-    private boolean mIsHeader = true;
     private int mLastProgressPosition = -1;
     private OnProgressShowListener mOnProgressShowListener;
     private Handler mHandler = new Handler(Looper.getMainLooper());
@@ -43,16 +41,6 @@ public abstract class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public float getHeaderHeight(Context context) {
         return 0;
-    }
-
-    /**
-     * A header of no height is left out: unseen above the first row, it would make the list count
-     * as scrolled down, which blocks pull to refresh.
-     */
-    @Override
-    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
-        super.onAttachedToRecyclerView(recyclerView);
-        mIsHeader = getHeaderHeight(recyclerView.getContext()) > 0;
     }
 
     /**
@@ -88,22 +76,21 @@ public abstract class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public int getItemCount() {
-        return mDatas == null ? 0 : mDatas.size() + (mIsFooter ? 1 : 0) + (mIsHeader ? 1 : 0);
+        return mDatas == null ? 0 : mDatas.size() + (mIsFooter ? 2 : 1);
     }
 
     @Override
     public int getItemViewType(int position) {
-        if (mIsHeader && position == 0) {
+        if (position == 0) {
             return HEADER_TYPE;
         }
-        int index = mIsHeader ? position - 1 : position;
-        if (index >= mDatas.size()) {
+        if (position > mDatas.size()) {
             return FOOTER_TYPE;
         }
-        if (mDatas.get(index) instanceof ProgressViewHolder.DataHolder) {
+        if (mDatas.get(position - 1) instanceof ProgressViewHolder.DataHolder) {
             return PROGRESS_TYPE;
         }
-        return getItemType(index);
+        return getItemType(position - 1);
     }
 
     @Override
@@ -120,16 +107,17 @@ public abstract class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int viewType = holder.getItemViewType();
-        int index = mIsHeader ? position - 1 : position;
         if (viewType == HEADER_TYPE) {
-            // Bound again on every change, so a new header height shows after notify.
-            ((SpaceViewHolder) holder).setHeight((int) getHeaderHeight(holder.itemView.getContext()));
+            // Bound again on every change, so a new header height shows after notify. At least 1px:
+            // a header of no height is not counted as shown, so a list at its top would count as
+            // scrolled down, which blocks pull to refresh.
+            ((SpaceViewHolder) holder).setHeight(Math.max(1, (int) getHeaderHeight(holder.itemView.getContext())));
         } else if (viewType == FOOTER_TYPE) {
             ((SpaceViewHolder) holder).setHeight(holder.itemView.getResources().getDimensionPixelSize(R.dimen.footer_height));
         } else if (viewType == PROGRESS_TYPE) {
-            onProgressShow(index);
+            onProgressShow(position - 1);
         } else {
-            bind(holder, index);
+            bind(holder, position - 1);
         }
     }
 
