@@ -23,6 +23,8 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class FeedFragmentTest extends AppTestBase {
     private MainActivity mMain;
@@ -106,6 +108,26 @@ public class FeedFragmentTest extends AppTestBase {
         });
         assertEquals("New single behind the scenes", texts(mList, R.id.title_text_view).get(0));
         assertEquals("Mia Sound", texts(mList, R.id.name_text_view).get(0));
+    }
+
+    @Test
+    public void feedKeepsItsRowsWhenTheScreenIsRecreated() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        mMain = controller.get();
+        mList = (RecyclerView) mMain.getCurrentFragment().getView().findViewById(R.id.recycler_view);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !texts(mList, R.id.title_text_view).isEmpty() && !texts(mList, R.id.name_text_view).isEmpty();
+            }
+        });
+        server.stop();
+        controller.recreate();
+        mMain = controller.get();
+        mList = (RecyclerView) mMain.getCurrentFragment().getView().findViewById(R.id.recycler_view);
+        settle();
+        assertEquals("Mia Sound", texts(mList, R.id.name_text_view).get(0));
+        assertEquals("New single behind the scenes", texts(mList, R.id.title_text_view).get(0));
     }
 
     private void likeAsAnotherUser(String postId) throws IOException {
