@@ -108,8 +108,10 @@ public abstract class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int viewType = holder.getItemViewType();
         if (viewType == HEADER_TYPE) {
-            // Bound again on every change, so a new header height shows after notify.
-            ((SpaceViewHolder) holder).setHeight((int) getHeaderHeight(holder.itemView.getContext()));
+            // Bound again on every change, so a new header height shows after notify. At least 1px:
+            // a header of no height is not counted as shown, so a list at its top would count as
+            // scrolled down, which blocks pull to refresh.
+            ((SpaceViewHolder) holder).setHeight(Math.max(1, (int) getHeaderHeight(holder.itemView.getContext())));
         } else if (viewType == FOOTER_TYPE) {
             ((SpaceViewHolder) holder).setHeight(holder.itemView.getResources().getDimensionPixelSize(R.dimen.footer_height));
         } else if (viewType == PROGRESS_TYPE) {

@@ -6,11 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.media.abrikos.login.LoginActivity;
 import com.media.abrikos.utils.ApiAsyncTask;
 import com.media.abrikos.utils.AuthHelper;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -96,5 +101,29 @@ public abstract class AppTestBase {
         login.findViewById(buttonId).performClick();
         ShadowActivity.IntentForResult provider = shadowOf(login).getNextStartedActivityForResult();
         shadowOf(login).receiveResult(provider.intent, Activity.RESULT_OK, null);
+    }
+
+    /** Texts of the TextViews with this id under root, in layout order. */
+    protected static ArrayList<String> texts(View root, int id) {
+        ArrayList<String> result = new ArrayList<>();
+        if (root.getId() == id && root instanceof TextView)
+            result.add(((TextView) root).getText().toString());
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                result.addAll(texts(((ViewGroup) root).getChildAt(i), id));
+        return result;
+    }
+
+    /** Distinct texts of the views with this id in every row of the list, scrolling it from the top. */
+    protected static ArrayList<String> allTexts(RecyclerView list, int id) {
+        ArrayList<String> result = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (String text : texts(list, id))
+                if (!result.contains(text))
+                    result.add(text);
+        }
+        return result;
     }
 }
