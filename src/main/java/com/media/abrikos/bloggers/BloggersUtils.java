@@ -158,12 +158,10 @@ public class BloggersUtils {
 
                 Model.updateOrInsertModelsInDb(mModels, activity);
               } else {
-                // Later pages are appended to all cached rows and are not saved. With 20 cached
-                // rows and a 20-row page, listeners get 40 models while the table still holds 20.
-                for (BloggerModel model : mModels) {
-                  dbModels.add(model);
-                }
-                mModels = dbModels;
+                // Later pages are saved after the cached rows, and listeners get all cached rows in
+                // the order they were stored, so the next offset counts every page shown.
+                Model.updateOrInsertModelsInDb(mModels, activity);
+                mModels = Model.getAllModelsFromDB(activity, BloggerModel.class);
               }
             }
           }
