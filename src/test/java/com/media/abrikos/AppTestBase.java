@@ -74,4 +74,28 @@ public abstract class AppTestBase {
             }
         });
     }
+
+    /** The next activity started for the app whose class is the given one; earlier ones are passed over. */
+    protected static Intent nextStartedActivity(Class<? extends Activity> cls) {
+        for (Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); intent != null;
+                intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName()))
+                return intent;
+        }
+        throw new AssertionError(cls.getSimpleName() + " was not started");
+    }
+
+    /** Signs in with VK on the login screen that a sign-in check has just opened. */
+    protected static void signInOnLoginScreen() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, nextStartedActivity(LoginActivity.class)).setup().get();
+        login.findViewById(R.id.vk_button).performClick();
+        ShadowActivity.IntentForResult vk = shadowOf(login).getNextStartedActivityForResult();
+        shadowOf(login).receiveResult(vk.intent, Activity.RESULT_OK, null);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AuthHelper.getAuthType(RuntimeEnvironment.getApplication()) != AuthHelper.NONE_AUTH;
+            }
+        });
+    }
 }
