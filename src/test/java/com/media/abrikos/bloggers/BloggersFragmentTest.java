@@ -57,7 +57,7 @@ public class BloggersFragmentTest extends AppTestBase {
         return names;
     }
 
-    static BloggersFragment openFromDrawer(MainActivity main, int itemId) throws Exception {
+    public static BloggersFragment openFromDrawer(MainActivity main, int itemId) throws Exception {
         settle();
         main.findViewById(itemId).performClick();
         settle();
@@ -66,7 +66,7 @@ public class BloggersFragmentTest extends AppTestBase {
     }
 
     /** The names the list rows show, each row bound as the list binds it. */
-    static List<String> shownNames(RecyclerView list) {
+    public static List<String> shownNames(RecyclerView list) {
         RecyclerView.Adapter adapter = list.getAdapter();
         List<String> names = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {
@@ -82,7 +82,7 @@ public class BloggersFragmentTest extends AppTestBase {
     }
 
     /** Scrolls to the end until the list stops growing (10 times at most). */
-    static void scrollToEnd(final RecyclerView list) throws Exception {
+    public static void scrollToEnd(final RecyclerView list) throws Exception {
         int count = -1;
         for (int i = 0; i < 10 && count != list.getAdapter().getItemCount(); i++) {
             count = list.getAdapter().getItemCount();
@@ -104,7 +104,7 @@ public class BloggersFragmentTest extends AppTestBase {
     }
 
     /** Picks a menu entry by title in the popup that was shown last. */
-    static void pick(String title) {
+    public static void pick(String title) {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         for (int i = 0; i < popup.getMenu().size(); i++) {
             if (popup.getMenu().getItem(i).getTitle().toString().equals(title)) {
@@ -116,7 +116,7 @@ public class BloggersFragmentTest extends AppTestBase {
     }
 
     /** Lets the list refresh as a pull does. */
-    static void pullToRefresh(View root) throws Exception {
+    public static void pullToRefresh(View root) throws Exception {
         java.lang.reflect.Field field = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
         field.setAccessible(true);
         ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) field.get(root.findViewById(R.id.swype_refresh_layout))).onRefresh();

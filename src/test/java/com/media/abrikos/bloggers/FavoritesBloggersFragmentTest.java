@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 public class FavoritesBloggersFragmentTest extends AppTestBase {
 
     /** Asks the server through the app's transport, as the signed-in user. */
-    static JSONObject ask(Context context, String action, final String... params) throws Exception {
+    public static JSONObject ask(Context context, String action, final String... params) throws Exception {
         final JSONObject[] answer = new JSONObject[1];
         new ApiAsyncTask(context, false, action, new ApiAsyncTask.ApiAnswerListener() {
             @Override
@@ -50,7 +50,7 @@ public class FavoritesBloggersFragmentTest extends AppTestBase {
         return answer[0];
     }
 
-    static void follow(MainActivity main, String... ids) throws Exception {
+    public static void follow(MainActivity main, String... ids) throws Exception {
         for (String id : ids) {
             BloggersUtils.setBloggerFavorite(main, id, true, new BloggersUtils.OnIsFavoriteListener() {
                 @Override

@@ -1,0 +1,144 @@
+package com.media.abrikos.bloggers.blogger_activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.media.abrikos.AppTestBase;
+import com.media.abrikos.MainActivity;
+import com.media.abrikos.R;
+import com.media.abrikos.attach.AttachActivity;
+import com.media.abrikos.attach.AttachModel;
+import com.media.abrikos.bloggers.BloggersFragment;
+import com.media.abrikos.bloggers.BloggersFragmentTest;
+import com.media.abrikos.bloggers.FavoritesBloggersFragmentTest;
+import com.media.abrikos.post.PostType;
+import com.media.abrikos.view.FeedView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class BloggerActivityTest extends AppTestBase {
+
+    /** Opens the blogger page from the row at the given adapter position of the bloggers list. */
+    public static BloggerActivity openFromBloggers(MainActivity main, int position) throws Exception {
+        BloggersFragment fragment = BloggersFragmentTest.openFromDrawer(main, R.id.item_bloggers);
+        RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recycler_view);
+        list.scrollToPosition(position);
+        settle();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        BloggerActivity activity = Robolectric.buildActivity(BloggerActivity.class, nextStartedActivity(BloggerActivity.class)).setup().get();
+        settle();
+        return activity;
+    }
+
+    /** The list of the tab whose adapter is of the given post type, or the socials tab for null. */
+    public static RecyclerView tab(BloggerActivity activity, PostType type) {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            RecyclerView list = ((FeedView) pager.getChildAt(i)).getRecyclerView();
+            RecyclerView.Adapter adapter = list.getAdapter();
+            if (type == null ? adapter instanceof SocialsAdapter : adapter instanceof BloggerAdapter2 && ((BloggerAdapter2) adapter).getPostType() == type)
+                return list;
+        }
+        throw new AssertionError("no tab " + type);
+    }
+
+    /** The texts the rows of the given view type show in the view with the given id. */
+    public static List<String> shown(RecyclerView list, int viewType, int textId) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) == viewType) {
+                RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, viewType);
+                list.getAdapter().bindViewHolder(holder, i);
+                texts.add(((TextView) holder.itemView.findViewById(textId)).getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    private static void later() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void cardPostTabsAndSocialsWithInstagramFeed() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BloggerActivity activity = openFromBloggers(main, 6);
+        ViewGroup header = (ViewGroup) activity.findViewById(R.id.header);
+        assertEquals("Vera Vox", ((TextView) header.getChildAt(1).findViewById(R.id.name_text_view)).getText().toString());
+        assertEquals(Arrays.asList("New single behind the scenes"), shown(tab(activity, PostType.LOCAL_VIDEO), 0, R.id.title_text_view));
+        assertEquals(Arrays.asList("New studio opened"), shown(tab(activity, PostType.LOCAL_NEWS), 0, R.id.title_text_view));
+
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
+        settle();
+        RecyclerView socials = tab(activity, null);
+        assertEquals(Arrays.asList("Instagram", "YouTube"), shown(socials, 0, R.id.text_view));
+
+        socials.findViewHolderForAdapterPosition(2).itemView.performClick();
+        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://www.youtube.com/@veravox", view.getDataString());
+
+        socials.findViewHolderForAdapterPosition(1).itemView.performClick();
+        settle();
+        assertEquals(5, shown(socials, 1, R.id.text_view).size());
+        BloggersFragmentTest.scrollToEnd(socials);
+        assertEquals(Arrays.asList("Post 7 from vera.vox", "Post 6 from vera.vox", "Post 5 from vera.vox", "Post 4 from vera.vox",
+                "Post 3 from vera.vox", "Post 2 from vera.vox", "Post 1 from vera.vox"), shown(socials, 1, R.id.text_view));
+
+        socials.scrollToPosition(3);
+        settle();
+        socials.findViewHolderForAdapterPosition(3).itemView.performClick();
+        Intent photo = nextStartedActivity(AttachActivity.class);
+        ArrayList<AttachModel> attaches = photo.getParcelableArrayListExtra("attachModels");
+        assertTrue(attaches.get(0).getPhoto().endsWith("/img/mm_vera_vox_7.png"));
+    }
+
+    @Test
+    public void ratingAfterSignInIsStoredAndShownAsOwnScore() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BloggerActivity activity = openFromBloggers(main, 6);
+        ViewGroup header = (ViewGroup) activity.findViewById(R.id.header);
+        View bar = header.getChildAt(2);
+        assertEquals(View.GONE, bar.getVisibility());
+
+        header.getChildAt(1).findViewById(R.id.rating_view).performClick();
+        later();
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        ViewGroup stars = (ViewGroup) bar.findViewById(R.id.rating_view);
+        View fourth = stars.findViewById(R.id.image_view3);
+        float x = stars.getPaddingLeft() + fourth.getLeft() + fourth.getWidth() / 2f;
+        long now = SystemClock.uptimeMillis();
+        stars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
+        stars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 5, 0));
+        signInOnLoginScreen();
+        settle();
+        later();
+        assertEquals(View.GONE, bar.getVisibility());
+        assertEquals(4, FavoritesBloggersFragmentTest.ask(main, "rating.getMyScore", "blogger_id", "55").getJSONObject("response").getInt("result"));
+
+        activity.finish();
+        BloggerActivity again = openFromBloggers(main, 6);
+        View bar2 = ((ViewGroup) again.findViewById(R.id.header)).getChildAt(2);
+        later();
+        assertEquals(View.GONE, bar2.getVisibility());
+        assertEquals(4, ((com.media.abrikos.view.RatingView) bar2.findViewById(R.id.rating_view)).getRating());
+    }
+}
