@@ -117,7 +117,7 @@ public class WelcomeBloggerActivity extends AppActivity {
         }) {
             @Override
             protected void fillParams(HashMap<String, String> params) {
-                params.put("blogger_id", mPostModel.getIdl());
+                params.put("blogger_id", mPostModel.getBloggerId());
             }
         };
     }
