@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
 
 import com.media.abrikos.AppTestBase;
-import com.media.abrikos.MainActivity;
 import com.media.abrikos.R;
 import com.media.abrikos.bloggers.blogger_activity.BloggerActivity;
 import com.media.abrikos.bloggers.blogger_activity.BloggerActivityTest;
@@ -25,6 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 public class BloggerMenuTest extends AppTestBase {
@@ -37,8 +38,8 @@ public class BloggerMenuTest extends AppTestBase {
         return titles;
     }
 
-    private static JSONObject blogger(MainActivity main, String id) throws Exception {
-        JSONArray all = FavoritesBloggersFragmentTest.ask(main, "bloggers.get").getJSONArray("response");
+    private static JSONObject blogger(BloggerActivity activity, String id) throws Exception {
+        JSONArray all = FavoritesBloggersFragmentTest.ask(activity, "bloggers.get").getJSONArray("response");
         for (int i = 0; i < all.length(); i++)
             if (all.getJSONObject(i).getString("id").equals(id))
                 return all.getJSONObject(i);
@@ -47,8 +48,11 @@ public class BloggerMenuTest extends AppTestBase {
 
     @Test
     public void followAfterSignInFromTheCardThenHideAndUnfollowFromAPost() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        BloggerActivity activity = BloggerActivityTest.openFromBloggers(main, 6);
+        // Opened by id on its own, as a post's blogger name does when the blogger is not cached: with
+        // no list behind it, no list refreshed on sign-in hands its older favourite flags to the card.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BloggerActivity.class).putExtra("bloggerId", "55");
+        BloggerActivity activity = Robolectric.buildActivity(BloggerActivity.class, intent).setup().get();
+        settle();
         ViewGroup card = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.header)).getChildAt(1);
 
         card.findViewById(R.id.more_button).performClick();
@@ -56,7 +60,7 @@ public class BloggerMenuTest extends AppTestBase {
         BloggersFragmentTest.pick("Follow");
         signInOnLoginScreen();
         settle();
-        assertEquals(1, blogger(main, "55").getInt("isFavorite"));
+        assertEquals(1, blogger(activity, "55").getInt("isFavorite"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         card.findViewById(R.id.more_button).performClick();
@@ -67,13 +71,13 @@ public class BloggerMenuTest extends AppTestBase {
         assertEquals(Arrays.asList("Unfollow", "Hide this blogger"), menu());
         BloggersFragmentTest.pick("Hide this blogger");
         settle();
-        assertTrue(blogger(main, "55").getBoolean("is_blocked"));
+        assertTrue(blogger(activity, "55").getBoolean("is_blocked"));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         videos.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.more_button).performClick();
         assertEquals(Arrays.asList("Unfollow", "Show this blogger"), menu());
         BloggersFragmentTest.pick("Unfollow");
         settle();
-        assertEquals(0, blogger(main, "55").getInt("isFavorite"));
+        assertEquals(0, blogger(activity, "55").getInt("isFavorite"));
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -143,5 +145,21 @@ public class BloggersFragmentTest extends AppTestBase {
         pick("All categories");
         settle();
         assertEquals(10, shownNames(list).size());
+    }
+
+    @Test
+    public void offlineTheCachedBloggersStay() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BloggersFragment fragment = openFromDrawer(main, R.id.item_bloggers);
+        RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recycler_view);
+        scrollToEnd(list);
+        List<String> all = shownNames(list);
+        assertEquals(12, all.size());
+
+        ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        pullToRefresh(fragment.getView());
+        settle();
+        assertEquals(all, shownNames(list));
     }
 }

@@ -16,6 +16,7 @@ import com.media.abrikos.MainActivity;
 import com.media.abrikos.R;
 import com.media.abrikos.bloggers.FavoritesBloggersFragmentTest;
 import com.media.abrikos.comment.CommentActivity;
+import com.media.abrikos.login.LoginActivity;
 import com.media.abrikos.post.PostModel;
 
 import java.lang.reflect.Field;
@@ -114,5 +115,29 @@ public class WelcomePageActivityTest extends AppTestBase {
         PostModel post = nextStartedActivity(CommentActivity.class).getParcelableExtra("post");
         assertEquals("405", post.getIdl());
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void withoutTheServerTheBundledAnswerFillsThePage() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        server.stop();
+        WelcomePageActivity welcome = firstStart(main);
+        Field text = RoundTextView.class.getDeclaredField("mText");
+        text.setAccessible(true);
+        assertEquals("Joke Sam", text.get(welcome.findViewById(NAMES[4])));
+        assertEquals(View.VISIBLE, welcome.findViewById(R.id.avatar_block4).getVisibility());
+        assertEquals(View.VISIBLE, welcome.findViewById(CHECKS[0]).getVisibility());
+    }
+
+    @Test
+    public void cancelledSignInOnOkLeavesWithoutFollowing() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WelcomePageActivity welcome = firstStart(main);
+        welcome.findViewById(R.id.button_ok).performClick();
+        Robolectric.buildActivity(LoginActivity.class, nextStartedActivity(LoginActivity.class)).setup().get().finish();
+        settle();
+        assertTrue(welcome.isFinishing());
+        signIn(main);
+        assertEquals(0, favorites(main).size());
     }
 }

@@ -20,6 +20,7 @@ import com.media.abrikos.R;
 import com.media.abrikos.attach.AttachActivity;
 import com.media.abrikos.attach.AttachModel;
 import com.media.abrikos.bloggers.BloggersFragment;
+import com.media.abrikos.login.LoginActivity;
 import com.media.abrikos.bloggers.BloggersFragmentTest;
 import com.media.abrikos.bloggers.FavoritesBloggersFragmentTest;
 import com.media.abrikos.post.PostType;
@@ -140,5 +141,49 @@ public class BloggerActivityTest extends AppTestBase {
         later();
         assertEquals(View.GONE, bar2.getVisibility());
         assertEquals(4, ((com.media.abrikos.view.RatingView) bar2.findViewById(R.id.rating_view)).getRating());
+    }
+
+    @Test
+    public void ratingReturnsToOwnScoreWhenSignInIsCancelled() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BloggerActivity activity = openFromBloggers(main, 6);
+        ViewGroup header = (ViewGroup) activity.findViewById(R.id.header);
+        header.getChildAt(1).findViewById(R.id.rating_view).performClick();
+        later();
+        com.media.abrikos.view.RatingView stars = (com.media.abrikos.view.RatingView) header.getChildAt(2).findViewById(R.id.rating_view);
+        View fifth = stars.findViewById(R.id.image_view4);
+        float x = stars.getPaddingLeft() + fifth.getLeft() + fifth.getWidth() / 2f;
+        long now = SystemClock.uptimeMillis();
+        stars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
+        stars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 5, 0));
+        assertEquals(5, stars.getRating());
+        Robolectric.buildActivity(LoginActivity.class, nextStartedActivity(LoginActivity.class)).setup().get().finish();
+        settle();
+        assertEquals(-1, stars.getRating());
+    }
+
+    @Test
+    public void postBloggerNameOpensThePageByIdAndLoadsTheCard() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        RecyclerView feed = (RecyclerView) main.getCurrentFragment().getView().findViewById(R.id.recycler_view);
+        View name = null;
+        for (int i = 0; name == null && i < feed.getAdapter().getItemCount(); i++) {
+            feed.scrollToPosition(i);
+            settle();
+            RecyclerView.ViewHolder holder = feed.findViewHolderForAdapterPosition(i);
+            View view = holder == null ? null : holder.itemView.findViewById(R.id.blogger_text_view);
+            if (view != null && ((TextView) view).getText().toString().equals("Leo Beats"))
+                name = view;
+        }
+        name.performClick();
+        Intent intent = nextStartedActivity(BloggerActivity.class);
+        assertEquals("52", intent.getStringExtra("bloggerId"));
+        assertTrue(!intent.hasExtra("bloggerModel"));
+        BloggerActivity activity = Robolectric.buildActivity(BloggerActivity.class, intent).setup().get();
+        settle();
+        ViewGroup header = (ViewGroup) activity.findViewById(R.id.header);
+        assertEquals("Leo Beats", ((TextView) header.getChildAt(1).findViewById(R.id.name_text_view)).getText().toString());
+        assertEquals(Arrays.asList("Acoustic cover in the kitchen"), shown(tab(activity, PostType.LOCAL_VIDEO), 0, R.id.title_text_view));
     }
 }
