@@ -24,16 +24,24 @@ import com.media.abrikos.login.LoginActivity;
 import com.media.abrikos.bloggers.BloggersFragmentTest;
 import com.media.abrikos.bloggers.FavoritesBloggersFragmentTest;
 import com.media.abrikos.post.PostType;
+import com.media.abrikos.utils.ApiAsyncTask;
 import com.media.abrikos.view.FeedView;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import server.BackendServer;
 
 public class BloggerActivityTest extends AppTestBase {
 
@@ -185,5 +193,30 @@ public class BloggerActivityTest extends AppTestBase {
         ViewGroup header = (ViewGroup) activity.findViewById(R.id.header);
         assertEquals("Leo Beats", ((TextView) header.getChildAt(1).findViewById(R.id.name_text_view)).getText().toString());
         assertEquals(Arrays.asList("Acoustic cover in the kitchen"), shown(tab(activity, PostType.LOCAL_VIDEO), 0, R.id.title_text_view));
+    }
+
+    @Test
+    public void videoTabPagesEveryPostOnceNewestFirst() throws Exception {
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(new File(BackendServer.DEFAULT_SEED).toPath()), StandardCharsets.UTF_8));
+        List<String> titles = new ArrayList<>(Arrays.asList("New single behind the scenes"));
+        for (int i = 1; i <= 14; i++) {
+            seed.getJSONArray("posts").put(new JSONObject().put("id", "" + (900 + i)).put("kind", "video").put("blogger", "55").put("category", 11)
+                    .put("title", "Take " + i).put("text", "Take " + i).put("hoursAgo", 100 + i).put("likes", 0).put("exclusive", false)
+                    .put("attachments", new JSONArray()));
+            titles.add("Take " + i);
+        }
+        File file = File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = BackendServer.start(0, file.getPath());
+        ApiAsyncTask.setApiUrl(RuntimeEnvironment.getApplication(), server.getUrl());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BloggerActivity activity = openFromBloggers(main, 6);
+        RecyclerView videos = tab(activity, PostType.LOCAL_VIDEO);
+        assertEquals(titles.subList(0, 10), shown(videos, 0, R.id.title_text_view));
+        BloggersFragmentTest.scrollToEnd(videos);
+        assertEquals(titles, shown(videos, 0, R.id.title_text_view));
     }
 }
