@@ -107,4 +107,34 @@ public class FavoritesBloggersFragmentTest extends AppTestBase {
         settle();
         assertEquals(Arrays.asList("Vera Vox"), BloggersFragmentTest.shownNames(list));
     }
+
+    @Test
+    public void signedOutShowsTheSignInOverlayAndNoFavouritesTheEmptyRow() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BloggersFragment fragment = BloggersFragmentTest.openFromDrawer(main, R.id.item_favorite_bloggers);
+        View overlay = fragment.getView().findViewById(R.id.login_text_view);
+        assertEquals(main.getString(R.string.non_auth_favorites_bloggers_summary),
+                ((android.widget.TextView) fragment.getView().findViewById(R.id.text_view)).getText().toString());
+
+        overlay.performClick();
+        signInOnLoginScreen();
+        settle();
+        assertEquals(null, fragment.getView().findViewById(R.id.login_text_view));
+        RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recycler_view);
+        assertEquals(2, list.getAdapter().getItemViewType(2));
+    }
+
+    @Test
+    public void serverPushSettingWinsOverTheStoredOne() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        signIn(main);
+        ask(main, "videoPush.off");
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("push_notifications_video", true).apply();
+        BloggersFragment fragment = BloggersFragmentTest.openFromDrawer(main, R.id.item_favorite_bloggers);
+        RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recycler_view);
+        assertFalse(((SwitchCompat) row(list, 1).findViewById(R.id.switch_compat2)).isChecked());
+        assertTrue(((SwitchCompat) row(list, 1).findViewById(R.id.switch_compat)).isChecked());
+        assertFalse(PushViewHolder.isPushVideo(main));
+        assertEquals(0, ask(main, "me").getJSONObject("response").getInt("video_push"));
+    }
 }
