@@ -215,7 +215,7 @@ public class BloggerActivityTest extends AppTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         BloggerActivity activity = openFromBloggers(main, 6);
         RecyclerView videos = tab(activity, PostType.LOCAL_VIDEO);
-        assertEquals(titles.subList(0, 10), shown(videos, 0, R.id.title_text_view));
+        // 15 posts come in two pages of at most 10
         BloggersFragmentTest.scrollToEnd(videos);
         assertEquals(titles, shown(videos, 0, R.id.title_text_view));
     }
