@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -48,6 +50,9 @@ public class AppLauncher {
         }
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(7));
         Intent opened = shadowOf(main).getNextStartedActivity();
+        // The drawer opens by itself on a first start; it is closed as a user would, to show the feed.
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         System.out.println("Screen: " + main.getClass().getSimpleName()
                 + (opened != null ? " (it opened " + opened.getComponent().getShortClassName() + ")" : ""));
         print(main.getWindow().getDecorView(), "");

@@ -67,17 +67,7 @@ public abstract class AppTestBase {
     /** Signs in with VK through the login screen, as a user would, from the given activity. */
     protected static void signIn(Activity from) throws Exception {
         LoginActivity.show(from);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        login.findViewById(R.id.vk_button).performClick();
-        ShadowActivity.IntentForResult vk = shadowOf(login).getNextStartedActivityForResult();
-        shadowOf(login).receiveResult(vk.intent, Activity.RESULT_OK, null);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return AuthHelper.getAuthType(RuntimeEnvironment.getApplication()) != AuthHelper.NONE_AUTH;
-            }
-        });
+        signInOnLoginScreen();
     }
 
     /** Starts the app as the launcher does and returns its main screen, the feed loaded. */
@@ -140,9 +130,7 @@ public abstract class AppTestBase {
     /** Signs in with VK on the login screen that a sign-in check has just opened. */
     protected static void signInOnLoginScreen() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, nextStartedActivity(LoginActivity.class)).setup().get();
-        login.findViewById(R.id.vk_button).performClick();
-        ShadowActivity.IntentForResult vk = shadowOf(login).getNextStartedActivityForResult();
-        shadowOf(login).receiveResult(vk.intent, Activity.RESULT_OK, null);
+        approve(login, R.id.vk_button);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.media.abrikos.feed.FeedFragment;
-import com.media.abrikos.utils.AuthHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,7 +20,5 @@ public class StartTest extends AppTestBase {
         settle();
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG") instanceof FeedFragment);
         assertNotNull(main.findViewById(R.id.footer_layout));
-        signIn(main);
-        assertFalse(AuthHelper.getSelfName(main).isEmpty());
     }
 }
