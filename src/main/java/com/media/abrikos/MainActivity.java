@@ -407,7 +407,6 @@ public class MainActivity extends AppActivity
 					fragment = fragmentClazz.newInstance();
 					fragmentManager
 							.beginTransaction()
-							// Lets the new fragment be the current one when onAttachFragment runs
 							.setReorderingAllowed(true)
 							.replace(R.id.container, fragment, "FRAGMENT_TAG")
 							.commit();
