@@ -46,14 +46,6 @@ public abstract class ScreenTestBase extends AppTestBase {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** Starts the app as the launcher does and returns its main screen with the feed loaded. */
-    protected static MainActivity openMain() throws Exception {
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        MainActivity main = open(shadowOf(start).getNextStartedActivity());
-        settle();
-        return main;
-    }
-
     /** Opens the comments screen of a news post by its id, as a push does. */
     protected static CommentActivity openComments(Activity from, String postId) throws Exception {
         CommentActivity.show(from, postId, false);

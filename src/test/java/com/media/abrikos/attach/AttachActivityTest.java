@@ -29,7 +29,7 @@ public class AttachActivityTest extends ScreenTestBase {
 
     @Before
     public void openPostWithThreePhotos() throws Exception {
-        comments = openComments(openMain(), "403");
+        comments = openComments(startMain(), "403");
         View header = waitRow((RecyclerView) comments.findViewById(R.id.recycler_view), R.id.title_text_view, "Winter skincare notes");
         inline = (ViewPager) header.findViewById(R.id.image_block);
     }

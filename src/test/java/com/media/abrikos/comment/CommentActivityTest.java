@@ -29,7 +29,7 @@ public class CommentActivityTest extends ScreenTestBase {
 
     @Before
     public void start() throws Exception {
-        main = openMain();
+        main = startMain();
     }
 
     private CommentActivity comments(String postId) throws Exception {

@@ -35,7 +35,7 @@ public class VideoActivityTest extends ScreenTestBase {
 
     @Test
     public void aVideoOfTheMediaFeedPlays() throws Exception {
-        MainActivity main = openMain();
+        MainActivity main = startMain();
         BloggerActivity.show(main, "51", false);
         BloggerActivity blogger = open(waitStarted(main, BloggerActivity.class));
         settle();

@@ -24,7 +24,7 @@ public class PostRowTest extends ScreenTestBase {
 
     @Before
     public void openFeed() throws Exception {
-        main = openMain();
+        main = startMain();
     }
 
     private RecyclerView list() {

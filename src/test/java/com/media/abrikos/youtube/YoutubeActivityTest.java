@@ -32,7 +32,7 @@ public class YoutubeActivityTest extends ScreenTestBase {
 
     @Before
     public void start() throws Exception {
-        main = openMain();
+        main = startMain();
     }
 
     private YoutubeActivity openVideo() throws Exception {
