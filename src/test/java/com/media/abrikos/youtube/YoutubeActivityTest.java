@@ -125,16 +125,8 @@ public class YoutubeActivityTest extends ScreenTestBase {
         }
         add.performClick();
         Intent request = waitStarted(video, AddCommentActivity.class);
-        final AddCommentActivity writer = open(request);
-        ((EditText) writer.findViewById(R.id.edit_text)).setText("Great sound");
-        writer.findViewById(R.id.send_button).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return writer.isFinishing();
-            }
-        });
-        assertEquals(Activity.RESULT_OK, shadowOf(writer).getResultCode());
+        AddCommentActivity writer = open(request);
+        send(writer, "Great sound");
         shadowOf(video).receiveResult(request, Activity.RESULT_OK, null);
         assertNotNull(waitRow(list(video), R.id.text_view, "Great sound"));
 
@@ -152,16 +144,8 @@ public class YoutubeActivityTest extends ScreenTestBase {
         ActivityController<AddCommentActivity> controller =
                 Robolectric.buildActivity(AddCommentActivity.class, waitStarted(video, AddCommentActivity.class)).setup();
         controller.recreate();
-        final AddCommentActivity writer = controller.get();
-        ((EditText) writer.findViewById(R.id.edit_text)).setText("Boris, same here");
-        writer.findViewById(R.id.send_button).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return writer.isFinishing();
-            }
-        });
-        assertEquals(Activity.RESULT_OK, shadowOf(writer).getResultCode());
+        AddCommentActivity writer = controller.get();
+        send(writer, "Boris, same here");
         assertEquals("Boris, same here", call(null, "wall.getComments", "post_id", "301")
                 .getJSONArray("response").getJSONObject(4).getString("text"));
     }
@@ -175,5 +159,18 @@ public class YoutubeActivityTest extends ScreenTestBase {
         shadowOf(main).receiveResult(opened, 10002, null);
         settle();
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG") instanceof NewsFragment);
+    }
+
+    /** Types the text on the add-comment screen and sends it; the screen closes with OK. */
+    private static void send(final AddCommentActivity writer, String text) throws Exception {
+        ((EditText) writer.findViewById(R.id.edit_text)).setText(text);
+        writer.findViewById(R.id.send_button).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return writer.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(writer).getResultCode());
     }
 }
