@@ -53,6 +53,9 @@ public class CrashReportTest extends AppTestBase {
             assertTrue(report, report.contains("java.lang.IllegalStateException: crash for the report"));
             assertTrue(report, report.contains("name=\"custom-data\""));
             assertTrue(report, report.contains("ANDROID_VERSION {"));
+            assertTrue(report, report.contains("APP_VERSION_CODE {1}"));
+            assertTrue(report, report.contains("APP_VERSION_NAME {1.0}"));
+            assertTrue(report, report.matches("(?s).*name=\"ver\".*?\r\n\r\n1\r\n.*"));
         } finally {
             receiver.stop(0);
         }

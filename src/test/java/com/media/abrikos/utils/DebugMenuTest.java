@@ -132,6 +132,7 @@ public class DebugMenuTest extends AppTestBase {
 
         debugItem(main, R.id.debug_version);
         assertEquals("Version", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("1.0 (1)", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         debugItem(main, R.id.debug_rate);
         waitFor(new Callable<Boolean>() {
