@@ -8,6 +8,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.calvotor.common_lib.utils.Utils;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 import org.acra.ACRA;
@@ -18,6 +19,7 @@ import org.acra.ReportingInteractionMode;
 import org.acra.collector.CrashReportData;
 import org.acra.sender.ReportSender;
 import org.acra.sender.ReportSenderException;
+import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
@@ -69,8 +71,8 @@ public abstract class CommonApplication extends Application {
         ACRA.getErrorReporter().setReportSender(new ReportSender() {
             @Override
             public void send(Context context, CrashReportData crashReportData) throws ReportSenderException {
-                // Anything thrown while building or posting the report is caught and dropped, so
-                // send never throws ReportSenderException.
+                // Anything thrown while building or posting the report, and an answer other than
+                // 200, becomes a ReportSenderException, so the report is kept for the next send.
                 try {
                     MultipartEntityBuilder builder = MultipartEntityBuilder.create();
                     // RFC 6532 mode allows UTF-8 in the part headers.
@@ -99,8 +101,13 @@ public abstract class CommonApplication extends Application {
                     HttpClient client = new DefaultHttpClient();
                     HttpPost post = new HttpPost(ACRA_URL);
                     post.setEntity(builder.build());
-                    client.execute(post);
+                    HttpResponse response = client.execute(post);
+                    client.getConnectionManager().shutdown();
+                    if (response.getStatusLine().getStatusCode() != 200) {
+                        throw new IOException(response.getStatusLine().toString());
+                    }
                 } catch (Throwable e) {
+                    throw new ReportSenderException("Crash report not sent", e);
                 }
             }
         });

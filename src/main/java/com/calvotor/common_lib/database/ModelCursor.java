@@ -66,9 +66,8 @@ public class ModelCursor<T> extends CursorWrapper {
         ArrayList<T> list= new ArrayList<T>();
         if(mCache!=null && mCache.size()!=0) {
             for(int i=0;i< mCache.size();i++) {
-                // Keys 0..size-1 are read as row positions, which matches the cache once fillCache
-                // has built every row.
-                list.add(mCache.get(i));
+                // The cached models in row order, whichever rows were built.
+                list.add(mCache.valueAt(i));
             }
         }
         return list;

@@ -11,6 +11,7 @@ public abstract class EventsCollapser2 {
     protected int mSensitivity = 500;
 
     private AsyncTask mTask = null;
+    private Object mData = null;
 
 
     public void rawEvent() {
@@ -19,8 +20,9 @@ public abstract class EventsCollapser2 {
 
 
     public void rawEvent(final Object data) {
-        // While a task is pending, further calls are dropped. The data delivered is from the first
-        // call in the window, not the last.
+        // While a task is pending, further calls only replace the data, so the data delivered is
+        // from the last call in the window.
+        mData = data;
         if (mTask == null) {
             mTask = new AsyncTask<Void, Void, Void>() {
                 @Override
@@ -38,7 +40,7 @@ public abstract class EventsCollapser2 {
                     // This is cleared before collapseEvent so that a rawEvent call made from
                     // inside it starts a new window.
                     mTask = null;
-                    collapseEvent(data);
+                    collapseEvent(mData);
                 }
             }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }

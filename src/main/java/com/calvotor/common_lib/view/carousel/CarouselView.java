@@ -155,10 +155,11 @@ public class CarouselView extends RecyclerView {
 		super.onDraw(c);
 		
 		// Applies a position that was requested before layout was ready. -1 means nothing is
-		// pending.
+		// pending. It is cleared first, so a position stored again for a later draw stays.
 		if (mInitialPosition >= 0) {
-			setCurrentPosition(mInitialPosition);
+			int position = mInitialPosition;
 			mInitialPosition = -1;
+			setCurrentPosition(position);
 		}
 	}
 	
