@@ -154,6 +154,8 @@ public abstract class ScrollableFragment extends Fragment {
         if (getNonAuthImage() != 0) {
             AuthHelper.removeOnAuthStatusChangeListener(mOnAuthStatusChangeListener);
         }
+        // The overlay went with the old view, so a new view gets its own
+        mNonAuthRoot = null;
     }
 
     /**

@@ -48,11 +48,12 @@ public abstract class TabbedScrollableActivity extends ScrollableActivity {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Past the halfway point the next page counts as the current one
+                int tabIndex = position;
                 if (positionOffset > 0.5) {
                     // For example, position 2 with an offset of 0.7 highlights tab 3.
-                    position++;
+                    tabIndex++;
                 }
-                mTabSwitcher.setIndex(position, true);
+                mTabSwitcher.setIndex(tabIndex, true);
 
                 // During a swipe the two adjacent pages are both visible, so both are notified.
                 // Either one may not exist in mFeeds.

@@ -23,7 +23,10 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 public class AccountScreensTest extends AppTestBase {
     /** A drawer item tap, a while after the previous one (the drawer drops taps closer than 500 ms). */
@@ -111,5 +114,23 @@ public class AccountScreensTest extends AppTestBase {
         tapDrawer(main, R.id.item_exclusive);
         assertFalse(started(main).contains(ExclusiveTourActivity.class.getName()));
         waitForContent(main);
+    }
+
+    @Test
+    public void aTapClosesTheTourAndStopsItsArrow() throws Exception {
+        MainActivity main = startMain();
+        tapDrawer(main, R.id.item_exclusive);
+        // Frames only as the clock is moved on, since the arrow's animation never ends by itself
+        ShadowChoreographer.setPaused(true);
+        ActivityController<ExclusiveTourActivity> tour =
+                Robolectric.buildActivity(ExclusiveTourActivity.class, nextStartedActivity(ExclusiveTourActivity.class)).setup();
+        View arrow = tour.get().findViewById(R.id.arrow);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        tour.get().findViewById(R.id.root_layout).performClick();
+        assertTrue(tour.get().isFinishing());
+        tour.pause().stop().destroy();
+        float y = arrow.getTranslationY();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+        assertEquals(y, arrow.getTranslationY(), 0f);
     }
 }

@@ -15,9 +15,13 @@ import com.media.abrikos.login.LoginActivity;
 import com.media.abrikos.utils.ApiAsyncTask;
 import com.media.abrikos.utils.AuthHelper;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -42,6 +46,21 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** The backend stand-in's seed data, to be changed and handed to serve. */
+    protected static JSONObject seed() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(new File(BackendServer.DEFAULT_SEED).toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** Starts the backend stand-in again on the given seed data and points the app at it. */
+    protected void serve(JSONObject seed) throws Exception {
+        File file = File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        server = BackendServer.start(0, file.getPath());
+        ApiAsyncTask.setApiUrl(RuntimeEnvironment.getApplication(), server.getUrl());
     }
 
     /** Lets background requests answer and the main looper run, until the condition holds (5 s at most). */

@@ -229,6 +229,13 @@ public class AttachActivity extends Activity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        // A hide still pending would run on the closed viewer's window
+        mHideHandler.removeCallbacks(mHideRunnable);
+        super.onDestroy();
+    }
+
     private void delayedHide(int delayMillis) {
         // Removing first keeps at most one pending hide, so each call restarts the countdown.
         mHideHandler.removeCallbacks(mHideRunnable);

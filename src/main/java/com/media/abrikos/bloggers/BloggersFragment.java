@@ -17,6 +17,11 @@ import java.util.ArrayList;
 public class BloggersFragment extends ScrollableFragment implements  BloggersUtils.OnBloggerChangeListener{
 
   protected BloggerAdapter mAdapter;
+  /**
+   * True while a list request of this fragment runs. List results reach every listener, so only
+   * the answer to this fragment's own request is taken.
+   */
+  protected boolean mIsLoading = false;
 
   private AuthHelper.OnAuthStatusChangeListener mOnAuthChange = new AuthHelper.OnAuthStatusChangeListener() {
     @Override
@@ -42,6 +47,7 @@ public class BloggersFragment extends ScrollableFragment implements  BloggersUti
       public void onShow() {
         // The next page starts at the number of models already shown. For example, 20 loaded rows
         // send offset 20.
+        mIsLoading = true;
         BloggersUtils.getBloggers((AppActivity) getActivity(),
             mAdapter.getModelsCount(),
             isFavorites() ? BloggersUtils.GetType.FAVORITES : BloggersUtils.GetType.ALL,
@@ -83,6 +89,7 @@ public class BloggersFragment extends ScrollableFragment implements  BloggersUti
 
   @Override
   public void onRefresh() {
+    mIsLoading = true;
     BloggersUtils.getBloggers((AppActivity) getActivity(),
         0,
         isFavorites() ? BloggersUtils.GetType.FAVORITES : BloggersUtils.GetType.ALL,
@@ -98,7 +105,9 @@ public class BloggersFragment extends ScrollableFragment implements  BloggersUti
   @Override
   public void bloggersChange(ArrayList<BloggerModel> bloggerModels, boolean isEnd) {
     // Every registered listener receives every list result, whatever type or category was
-    // requested.
+    // requested, so one that this fragment did not ask for is passed over.
+    if (!mIsLoading) return;
+    mIsLoading = false;
     mAdapter.setData(bloggerModels, isFavorites());
     stopRefreshing();
   }

@@ -233,8 +233,8 @@ public class FavoriteBloggerViewHolder extends RecyclerView.ViewHolder {
         mSwitchCompat.setOnCheckedChangeListener(mOnNewsCheckClick);
         mVideoSwitchCompat.setOnCheckedChangeListener(mOnVideoCheckClick);
 
-        // This runs after the top-blogger colouring, so the name and category colours set here are
-        // the ones shown.
+        // This runs after the top-blogger colouring. An expanded row sets its own name and category
+        // colours; a collapsed one keeps the top-blogger colours.
         if (dataHolder.mIsExpand) {
             mTopLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.color_accent));
             mExpandedBlock.setVisibility(View.VISIBLE);
@@ -245,8 +245,8 @@ public class FavoriteBloggerViewHolder extends RecyclerView.ViewHolder {
             mTopLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.transparent));
             mExpandedBlock.setVisibility(View.GONE);
             mExpandButton.setImageResource(R.drawable.blogger_more_dark);
-            mCategoryTextView.setTextColor(ContextCompat.getColor(context, R.color.color_accent));
-            mNameTextView.setTextColor(ContextCompat.getColor(context, R.color.black));
+            mCategoryTextView.setTextColor(model.isTop() ? 0xFF434343 : ContextCompat.getColor(context, R.color.color_accent));
+            mNameTextView.setTextColor(ContextCompat.getColor(context, model.isTop() ? R.color.white : R.color.black));
         }
     }
 }

@@ -15,6 +15,9 @@ public class FavoritesBloggersFragment extends BloggersFragment {
 
     @Override
     public void bloggersChange(ArrayList<BloggerModel> model, boolean animation) {
+        // Only the answer to this fragment's own request, as in BloggersFragment
+        if (!mIsLoading) return;
+        mIsLoading = false;
         ArrayList<BloggerModel> favoriteBloggerModels = new ArrayList<>();
         for (BloggerModel m : model) {
             if (m.isFavorite()) {

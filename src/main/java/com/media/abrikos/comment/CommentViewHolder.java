@@ -267,12 +267,12 @@ public class CommentViewHolder extends RecyclerView.ViewHolder implements
 
     /**
      * Own comments are detected by comparing only the file names of the two avatar URLs.
-     * Swipe-to-delete is enabled only on a match.
+     * Swipe-to-delete is enabled only on a match, and two missing avatars are no match.
      */
     private void checkIsSelf(Context context, String avatarUrl) {
         String fileName1 = Utils.getFileNameFromUrl(avatarUrl, "");
         String fileName2 = Utils.getFileNameFromUrl(AuthHelper.getSelfAvatar(context), "");
-        mIsSelf = Utils.isStringsEquals(fileName1, fileName2);
+        mIsSelf = !Utils.isStringEmpty(fileName1) && Utils.isStringsEquals(fileName1, fileName2);
         mIsSwype = mIsSelf;
     }
 

@@ -106,6 +106,9 @@ public class SearchDrawerItem extends RelativeLayout {
                         SearchActivity.show((Activity) baseContext, query);
                         MainApplication.analyticsUserEvent("userSearch", "");
                     }
+                    if (mOnSearchListener != null) {
+                        mOnSearchListener.onSearch(query);
+                    }
                     showEdit(false);
                     // Clears the text 100 ms later, halfway through the 200 ms collapse.
                     new Handler().postDelayed(new Runnable() {

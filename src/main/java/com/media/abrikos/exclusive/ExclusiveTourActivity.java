@@ -89,8 +89,8 @@ public class ExclusiveTourActivity extends AppActivity {
         mInterpolator2 = new AccelerateDecelerateInterpolator();
         mY1 = Utils.DPtoPixels(this, -10);
         mY2 = Utils.DPtoPixels(this, 25);
-        // Calling the first listener directly starts an endless loop: each listener starts the
-        // other's animation.
+        // Calling the first listener directly starts a loop that runs until onDestroy: each
+        // listener starts the other's animation.
         mAnimation1.onAnimationEnd(null);
         if (savedInstanceState == null) {
             // Taken from the intent on first launch and from saved state after recreation.
@@ -109,6 +109,13 @@ public class ExclusiveTourActivity extends AppActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("arrowTop", mArrowTop);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The two listeners restart each other's animation, so the loop is ended with the screen
+        mArrow.animate().setListener(null).cancel();
+        super.onDestroy();
     }
 
     @Override

@@ -149,8 +149,8 @@ public class GcmRegistrationService extends IntentService {
 
                 if (!Utils.isStringsEquals(oldToken, token) && !Utils.isStringEmpty(AuthHelper.getToken(context))) {
                     sendRegistrationToServer(context, token);
-                    // The token is stored as soon as the request is created. The server's answer
-                    // is ignored.
+                    // The token is stored as soon as the request is created. A failed answer
+                    // drops it again, so the next attempt resends it.
                     sharedPreferences.edit().putString(GCM_TOKEN, token).apply();
                 }
             }
@@ -161,11 +161,13 @@ public class GcmRegistrationService extends IntentService {
         return token;
     }
 
-    private static void sendRegistrationToServer(Context context, final String token) {
+    private static void sendRegistrationToServer(final Context context, final String token) {
         new ApiAsyncTask(context, true, "user.setToken", new ApiAsyncTask.ApiAnswerListener() {
             @Override
             public void onAnswer(boolean isOk, String error, JSONObject answer) {
-
+                if (!isOk) {
+                    clearToken(context);
+                }
             }
         }) {
             @Override

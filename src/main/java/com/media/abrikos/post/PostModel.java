@@ -143,7 +143,7 @@ public class PostModel extends Model implements YoutubeActivity.VideoAttachInter
 	 * @return
 	 */
 	public String getDatePrintable() {
-		DateTimeFormatter fmt = DateTimeFormat.forPattern("dd MMM yyyy - hh:mm:ss");
+		DateTimeFormatter fmt = DateTimeFormat.forPattern("dd MMM yyyy - HH:mm:ss");
 		return fmt.print(getDate().getTime());
 	}
 

@@ -165,11 +165,12 @@ public class ApiAsyncTask extends AsyncTask<Void, Void, Void> {
         conn.connect();
 
         mHttpCode = conn.getResponseCode();
-        // Any code other than 200, including other 2xx codes, becomes an exception handled in
-        // doInBackground.
+        // Any code other than 200, including other 2xx codes, releases the connection and becomes
+        // an exception handled in doInBackground.
         if (mHttpCode != 200) {
             mHttpMessage = conn.getResponseMessage();
-            throw new RuntimeException("[HTTP CODE " + conn.getResponseCode() + "] " + conn.getResponseMessage());
+            conn.disconnect();
+            throw new RuntimeException("[HTTP CODE " + mHttpCode + "] " + mHttpMessage);
         }
 
         // A token is picked up from Set-Cookie only on a 200 response.
@@ -278,7 +279,7 @@ public class ApiAsyncTask extends AsyncTask<Void, Void, Void> {
     }
 
     private String getError() {
-        String name = "error_status_";
+        String name = "error_status_" + mHttpCode;
         int res = mContext.getResources().getIdentifier(name, "string", mContext.getPackageName());
         return res == 0 ? mErrorDesc : mContext.getString(res);
     }

@@ -80,7 +80,10 @@ public class LinkedTextView extends TextView implements View.OnTouchListener {
                     break;
                 case MotionEvent.ACTION_UP:
                     setText(s);
-                    performClick();
+                    // A finger lifted outside the view cancels the press
+                    if (event.getX() >= 0 && event.getX() < getWidth() && event.getY() >= 0 && event.getY() < getHeight()) {
+                        performClick();
+                    }
                     break;
             }
         }

@@ -219,7 +219,8 @@ public class SearchActionBar extends RelativeLayout {
     }
 
     /**
-     * Every frame makes the block VISIBLE. Only the animator's end listener sets it back to GONE.
+     * Every frame makes the block VISIBLE. Only the animator's end listener, or showSearchFast,
+     * sets it back to GONE.
      */
     public void setAnimationSearch(float value) {
         mAnimationValue = value;
@@ -237,6 +238,7 @@ public class SearchActionBar extends RelativeLayout {
 
     public void showSearchFast(boolean value) {
         setAnimationSearch(value ? 1 : 0);
+        mSearchBlock.setVisibility(value ? VISIBLE : GONE);
     }
 
     public void setSearchText(String text) {

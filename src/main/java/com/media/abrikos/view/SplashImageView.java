@@ -49,11 +49,10 @@ public class SplashImageView extends ImageView {
         w *= k;
         h *= k;
 
-        // getWidth/getHeight are the last laid-out size and are 0 before the first layout.
-        // Example: a 100x50 drawable becomes 110x55, so in a 200x100 view left = 45 and top =
-        // 22.5.
-        float left = (getWidth() - w) / 2;
-        float top = (getHeight() - h) / 2;
+        // Centred on the size this pass has just measured. Example: a 100x50 drawable becomes
+        // 110x55, so in a 200x100 view left = 45 and top = 22.5.
+        float left = (getMeasuredWidth() - w) / 2;
+        float top = (getMeasuredHeight() - h) / 2;
         if (mSrcRect == null) {
             mSrcRect = new RectF(left, top, left + w, top + h);
         } else {

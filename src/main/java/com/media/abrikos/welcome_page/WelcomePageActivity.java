@@ -49,6 +49,11 @@ public class WelcomePageActivity extends AppActivity {
     private View mButtonOk;
     private View mProgressBar;
     private int mCallbackCount = 0;
+    /**
+     * Images asked for so far. The end of the first build counts as one more callback, so the
+     * reveal waits for it even when the cache answers at once.
+     */
+    private int mImageCount = 0;
     private JSONObject mJson;
     private boolean[] mInitChecked = new boolean[5];
 
@@ -138,7 +143,7 @@ public class WelcomePageActivity extends AppActivity {
         }
 
         if (mJson == null) {
-            // Hidden again in imageLoaded once all five image callbacks arrive.
+            // Hidden again in imageLoaded once every image callback has arrived.
             mProgressBar.setVisibility(View.VISIBLE);
             new ApiAsyncTask(this, false, "bloggers.getWelcome", new ApiAsyncTask.ApiAnswerListener() {
                 @Override
@@ -193,6 +198,9 @@ public class WelcomePageActivity extends AppActivity {
             } catch (Exception ex1) {
                 Utils.printStackTrace(ex1);
             }
+        }
+        if (root) {
+            imageLoaded();
         }
     }
 
@@ -292,8 +300,8 @@ public class WelcomePageActivity extends AppActivity {
 
     private void imageLoaded() {
         mCallbackCount++;
-        // Expects one callback per loadImage, five in all.
-        if (mCallbackCount >= 5) {
+        // Expects one callback per loadImage and one for the end of build, and reveals once.
+        if (mCallbackCount == mImageCount + 1) {
             mProgressBar.setVisibility(View.GONE);
             new ShowAnimation(mAvatarBlock, mImageView).setOnAnimationEndListener(new FloatAnimation.OnAnimationEndListener() {
                 @Override
@@ -326,6 +334,7 @@ public class WelcomePageActivity extends AppActivity {
     }
 
     private void loadImage(ImageView imageView, String imageUrl) {
+        mImageCount++;
         try {
             RequestCreator requestCreator = Picasso.with(imageView.getContext())
                     .load(imageUrl)
@@ -343,6 +352,9 @@ public class WelcomePageActivity extends AppActivity {
                 Utils.printStackTrace(ex1);
                 imageView.setImageResource(R.drawable.image_error);
             }
+            // A request that could not be made shows the error image and counts as answered
+            imageView.setImageResource(R.drawable.image_error);
+            imageLoaded();
         }
     }
 

@@ -172,7 +172,12 @@ public class YoutubeActivity extends YouTubeBaseActivity implements YouTubePlaye
 			intent.putExtra("scrollToCommentId", scrollToCommentId);
 			intent.putExtra("isVideoStart", isVideoStart);
 			Utils.log("isVideoStart " + isVideoStart);
-			if (baseContext instanceof Activity) {
+			if (baseContext instanceof YoutubeActivity) {
+				// The finished player screen passes its caller on, so the new screen's footer
+				// result reaches that caller.
+				intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+				baseContext.startActivity(intent);
+			} else if (baseContext instanceof Activity) {
 				((Activity) baseContext).
 						startActivityForResult(intent, 7654);
 			} else {
@@ -458,8 +463,10 @@ public class YoutubeActivity extends YouTubeBaseActivity implements YouTubePlaye
 				@Override protected void onPostExecute(Void aVoid) {
 					final int scrollIndex = mAdapter.setComments(mRecyclerView, mCommentModels, mScrollToCommentId);
 					// SHOW_COMMENTS is a marker rather than a comment id. It jumps to the
-					// add-comment row and is not cleared, so every reload jumps again.
+					// add-comment row once and is cleared, so later reloads leave the list where
+					// the user has scrolled it.
 					if (Utils.isStringsEquals(mScrollToCommentId, SHOW_COMMENTS)) {
+						mScrollToCommentId = "";
 						new DeferredRunnable(300) {
 							@Override public void run() {
 								onCommentClick();

@@ -18,9 +18,6 @@ import com.media.abrikos.AppTestBase;
 import com.media.abrikos.MainActivity;
 import com.media.abrikos.R;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,15 +28,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
-
-import server.BackendServer;
 
 public class BloggersFragmentTest extends AppTestBase {
 
     /** The seed's bloggers plus 13 more, so the list has three pages of 10. */
     private List<String> serveMoreBloggers() throws Exception {
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(new File(BackendServer.DEFAULT_SEED).toPath()), StandardCharsets.UTF_8));
+        JSONObject seed = seed();
         JSONArray bloggers = seed.getJSONArray("bloggers");
         List<String> names = new ArrayList<>();
         for (int i = 0; i < bloggers.length(); i++) {
@@ -50,12 +46,7 @@ public class BloggersFragmentTest extends AppTestBase {
                     .put("rating", 3).put("votes", 1).put("avatar", "/img/blogger_" + i + ".png").put("top", 0).put("links", new JSONArray()));
             names.add("Extra " + i);
         }
-        File file = File.createTempFile("seed", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        server = BackendServer.start(0, file.getPath());
-        com.media.abrikos.utils.ApiAsyncTask.setApiUrl(org.robolectric.RuntimeEnvironment.getApplication(), server.getUrl());
+        serve(seed);
         return names;
     }
 
@@ -145,6 +136,31 @@ public class BloggersFragmentTest extends AppTestBase {
         pick("All categories");
         settle();
         assertEquals(10, shownNames(list).size());
+    }
+
+    @Test
+    public void aFavouritesListAliveBesideTakesNothingOfTheOther() throws Exception {
+        // Signed in as Anna, who follows two bloggers
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.vk.sdk.DeviceAccount", Context.MODE_PRIVATE)
+                .edit().putString("user_id", "1001").commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        signIn(main);
+        BloggersFragment fragment = openFromDrawer(main, R.id.item_bloggers);
+        RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recycler_view);
+        List<String> all = shownNames(list);
+        assertEquals(10, all.size());
+
+        FavoritesBloggersFragment favorites = new FavoritesBloggersFragment();
+        main.getSupportFragmentManager().beginTransaction().add(R.id.container, favorites).commitNow();
+        settle();
+        assertEquals(all, shownNames(list));
+        RecyclerView favoritesList = (RecyclerView) favorites.getView().findViewById(R.id.recycler_view);
+        assertEquals(Arrays.asList("Mia Sound", "Vera Vox"), shownNames(favoritesList));
+
+        pullToRefresh(fragment.getView());
+        settle();
+        assertEquals(all, shownNames(list));
+        assertEquals(Arrays.asList("Mia Sound", "Vera Vox"), shownNames(favoritesList));
     }
 
     @Test

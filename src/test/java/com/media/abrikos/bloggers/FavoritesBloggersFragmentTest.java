@@ -112,6 +112,9 @@ public class FavoritesBloggersFragmentTest extends AppTestBase {
     public void signedOutShowsTheSignInOverlayAndNoFavouritesTheEmptyRow() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         BloggersFragment fragment = BloggersFragmentTest.openFromDrawer(main, R.id.item_favorite_bloggers);
+        // A view made again for the same fragment, as when it comes back from a back stack
+        main.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
         View overlay = fragment.getView().findViewById(R.id.login_text_view);
         assertEquals(main.getString(R.string.non_auth_favorites_bloggers_summary),
                 ((android.widget.TextView) fragment.getView().findViewById(R.id.text_view)).getText().toString());

@@ -19,6 +19,7 @@ import com.media.abrikos.utils.AuthHelper;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -152,6 +153,23 @@ public class CommentActivityTest extends ScreenTestBase {
         });
         assertEquals(1, serverComments("402").length());
         assertEquals("1", text(row(list(activity), R.id.title_text_view, "Tournament results"), R.id.comments_text));
+    }
+
+    @Test
+    public void withoutAvatarsSomeoneElsesCommentIsNotTakenAsOwn() throws Exception {
+        // The signed-in user (Anna) and Boris have no avatar
+        JSONObject seed = seed();
+        seed.getJSONArray("users").getJSONObject(0).put("avatar", "");
+        seed.getJSONArray("users").getJSONObject(1).put("avatar", "");
+        serve(seed);
+        main.getSharedPreferences("com.vk.sdk.DeviceAccount", Context.MODE_PRIVATE).edit().putString("user_id", "1001").commit();
+        signIn(main);
+        assertEquals("", AuthHelper.getSelfAvatar(main));
+        CommentActivity activity = comments("401");
+        View other = waitRow(list(activity), R.id.text_view, "Not my style, sorry");
+        drag(other, 600, 30, 100, 30);
+        later(300);
+        assertFalse(other.findViewById(R.id.delete_button).isClickable());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import com.google.android.gms.iid.InstanceID;
 import com.media.abrikos.AppTestBase;
 import com.media.abrikos.MainActivity;
+import com.media.abrikos.bloggers.FavoritesBloggersFragmentTest;
 import com.media.abrikos.comment.CommentActivity;
 import com.media.abrikos.post.PostModel;
 
@@ -42,6 +43,38 @@ public class GcmTest extends AppTestBase {
         Robolectric.buildActivity(MainActivity.class).setup();
         settle();
         assertEquals(1, server.calls("user.setToken"));
+    }
+
+    @Test
+    public void aTokenTheServerRefusesIsNotKeptAsSent() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        signIn(main);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.calls("user.setToken") == 1;
+            }
+        });
+        // The session ends on the server, then the debug menu registers again: the server refuses
+        FavoritesBloggersFragmentTest.ask(mContext, "auth.logout");
+        GcmRegistrationService.clearToken(main);
+        GcmRegistrationService.start(main);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.calls("user.setToken") == 2;
+            }
+        });
+        settle();
+        assertEquals("", GcmRegistrationService.getToken_2(mContext));
+        // So the next start sends it again
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.calls("user.setToken") == 3;
+            }
+        });
     }
 
     private Bundle push(String type, String id) {

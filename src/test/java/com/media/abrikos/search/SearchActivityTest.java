@@ -15,14 +15,9 @@ import android.widget.EditText;
 import com.media.abrikos.AppTestBase;
 import com.media.abrikos.MainActivity;
 import com.media.abrikos.R;
-import com.media.abrikos.utils.ApiAsyncTask;
 import com.media.abrikos.view.FeedView;
 import com.media.abrikos.view.SearchActionBar;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -30,10 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import server.BackendServer;
 
 public class SearchActivityTest extends AppTestBase {
     private static void idle(long ms) {
@@ -64,7 +56,7 @@ public class SearchActivityTest extends AppTestBase {
     @Test
     public void drawerSearchOpensTabsThatPageRefreshAndSearchInPlace() throws Exception {
         // 30 more video posts holding "stage", so the video tab has a second page
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get(BackendServer.DEFAULT_SEED)), StandardCharsets.UTF_8));
+        JSONObject seed = seed();
         JSONArray posts = seed.getJSONArray("posts");
         JSONObject model = null;
         for (int i = 0; i < posts.length(); i++)
@@ -72,12 +64,7 @@ public class SearchActivityTest extends AppTestBase {
                 model = posts.getJSONObject(i);
         for (int i = 0; i < 30; i++)
             posts.put(new JSONObject(model.toString()).put("id", "9" + (100 + i)).put("title", "Backstage clip " + i).put("hoursAgo", 1000 + i));
-        File seedFile = File.createTempFile("seed", ".json");
-        seedFile.deleteOnExit();
-        Files.write(seedFile.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        server = BackendServer.start(0, seedFile.getPath());
-        ApiAsyncTask.setApiUrl(RuntimeEnvironment.getApplication(), server.getUrl());
+        serve(seed);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
@@ -143,5 +130,13 @@ public class SearchActivityTest extends AppTestBase {
         assertEquals(1, adapter(search, SearchActivity.VIDEO_INDEX).getItemViewType(1));
         assertEquals(SearchActivity.BLOGGER_INDEX, ((ViewPager) search.findViewById(R.id.pager)).getCurrentItem());
         assertNull(shadowOf(search).getNextStartedActivity());
+
+        // Closed at once, the field leaves Back to the screen and opens again from its button
+        bar.showSearchFast(false);
+        assertFalse(bar.onBackPressed());
+        idle(1000);
+        bar.findViewById(R.id.search_button).performClick();
+        idle(1000);
+        assertEquals(1f, bar.findViewById(R.id.search_block).getScaleX(), 0f);
     }
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.media.abrikos.AppTestBase;
@@ -27,6 +28,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -126,6 +128,25 @@ public class WelcomePageActivityTest extends AppTestBase {
         text.setAccessible(true);
         assertEquals("Joke Sam", text.get(welcome.findViewById(NAMES[4])));
         assertEquals(View.VISIBLE, welcome.findViewById(R.id.avatar_block4).getVisibility());
+        assertEquals(View.VISIBLE, welcome.findViewById(CHECKS[0]).getVisibility());
+    }
+
+    @Test
+    public void threePromotedBloggersOneWithoutAvatarAreShown() throws Exception {
+        JSONObject seed = seed();
+        JSONArray bloggers = seed.getJSONArray("bloggers");
+        for (int i = 0; i < bloggers.length(); i++) {
+            String id = bloggers.getJSONObject(i).getString("id");
+            if (id.equals("56") || id.equals("58"))
+                bloggers.getJSONObject(i).remove("promo");
+            if (id.equals("53"))
+                bloggers.getJSONObject(i).put("avatar", "");
+        }
+        serve(seed);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WelcomePageActivity welcome = firstStart(main);
+        assertEquals(View.VISIBLE, welcome.findViewById(R.id.avatar_block0).getVisibility());
+        assertEquals(R.drawable.image_error, shadowOf(((ImageView) welcome.findViewById(R.id.image_view1)).getDrawable()).getCreatedFromResId());
         assertEquals(View.VISIBLE, welcome.findViewById(CHECKS[0]).getVisibility());
     }
 

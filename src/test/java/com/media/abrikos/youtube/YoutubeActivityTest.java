@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -159,6 +160,50 @@ public class YoutubeActivityTest extends ScreenTestBase {
         shadowOf(main).receiveResult(opened, 10002, null);
         settle();
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG") instanceof NewsFragment);
+    }
+
+    @Test
+    public void aFooterTabInARelatedVideoReachesTheMainScreen() throws Exception {
+        YoutubeActivity video = openVideo();
+        View other = null;
+        for (int pos = 0; other == null && pos < list(video).getAdapter().getItemCount(); pos++) {
+            list(video).scrollToPosition(pos);
+            later(20);
+            RecyclerView.ViewHolder holder = list(video).findViewHolderForAdapterPosition(pos);
+            View title = holder == null ? null : holder.itemView.findViewById(R.id.title_text_view);
+            if (title != null && !text(holder.itemView, R.id.title_text_view).equals(TITLE))
+                other = holder.itemView;
+        }
+        other.findViewById(R.id.image_view).performClick();
+        Intent next = waitStarted(video, YoutubeActivity.class);
+        assertTrue(video.isFinishing());
+        // The closed screen hands its caller on, so the new screen's result goes to the main screen
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
+    }
+
+    @Test
+    public void theCommentsCounterShowsTheCommentsOnceAndTheListScrollsOn() throws Exception {
+        String boris = tokenOf("fb:1002");
+        for (int i = 1; i <= 12; i++)
+            call(boris, "wall.addComment", "post_id", "301", "text", "Note " + i);
+        RecyclerView feed = (RecyclerView) main.findViewById(R.id.recycler_view);
+        waitRow(feed, R.id.title_text_view, TITLE).findViewById(R.id.comments_text).performClick();
+        final YoutubeActivity video = open(waitStarted(main, YoutubeActivity.class));
+        settle();
+        later(300);
+        LinearLayoutManager layout = (LinearLayoutManager) list(video).getLayoutManager();
+        int comments = layout.findFirstVisibleItemPosition();
+        assertTrue(comments > 0);
+        // Reading on to the end brings the next page, and the list stays where it was read
+        list(video).scrollToPosition(list(video).getAdapter().getItemCount() - 1);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((YoutubeAdapter) list(video).getAdapter()).getCommentsCount() == 16;
+            }
+        });
+        later(300);
+        assertTrue(layout.findFirstVisibleItemPosition() > comments);
     }
 
     /** Types the text on the add-comment screen and sends it; the screen closes with OK. */

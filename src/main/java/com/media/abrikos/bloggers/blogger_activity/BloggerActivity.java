@@ -98,9 +98,12 @@ public class BloggerActivity extends TabbedScrollableActivity implements PostUti
         public void bloggerChange(BloggerModel model) {
             // Any single-blogger result ends the refresh indicator, even one for another blogger.
             stopRefreshing();
-            // With no model yet, the incoming one is taken as a clone. After that, only a model
-            // with the same id is copied in, and updates for other bloggers are ignored.
+            // With no model yet, the incoming one is taken as a clone if it is this screen's
+            // blogger. After that, only a model with the same id is copied in, and updates for
+            // other bloggers are ignored.
             if (mBloggerModel == null) {
+                if (!Utils.isStringsEquals(model.getIdl(), mBloggerId))
+                    return;
                 mBloggerModel = model.clone(BloggerModel.class);
             } else {
                 if (Utils.isStringsEquals(model.getIdl(), mBloggerModel.getIdl()))
@@ -245,14 +248,14 @@ public class BloggerActivity extends TabbedScrollableActivity implements PostUti
         mRatingViewHolder = RatingViewHolder.create(mHeader, new RatingView.OnChangeListener() {
             @Override
             public void onChange(final RatingView ratingView, final int rating) {
-                BloggersUtils.setBloggerRating(BloggerActivity.this, mBloggerModel.getIdl(),
+                BloggersUtils.setBloggerRating(BloggerActivity.this, mBloggerId,
                         rating, new BloggersUtils.OnSetRatingListener() {
                             @Override
                             public void onSuccess(int newRating) {
 
-                                // A negative mSelfRating means there was no earlier rating, so the
-                                // event is logged as a first rating rather than a change.
-                                if (mSelfRating < 0) {
+                                // An mSelfRating of 0 or less means there was no earlier rating,
+                                // so the event is logged as a first rating rather than a change.
+                                if (mSelfRating <= 0) {
                                     MainApplication.analyticsUserEvent("rateBlogger",
                                             mBloggerModel.getName(), Long.valueOf(rating));
                                 } else {

@@ -102,7 +102,7 @@ public class BloggerAdapter2 extends CustomBloggerAdapter {
     public void loadFromBundle(Context context, Bundle outState) {
         super.loadFromBundle(context, outState);
         ArrayList<PostModel> postModels = outState.getParcelableArrayList("postModels" + mIndex);
-        outState.getBoolean("isEnd" + mIndex, true);
+        mIsEnd = outState.getBoolean("isEnd" + mIndex, true);
         setData(postModels);
     }
 

@@ -1,6 +1,7 @@
 package com.media.abrikos.bloggers.blogger_activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,17 +20,17 @@ import com.media.abrikos.MainActivity;
 import com.media.abrikos.R;
 import com.media.abrikos.attach.AttachActivity;
 import com.media.abrikos.attach.AttachModel;
+import com.media.abrikos.bloggers.BloggerModel;
 import com.media.abrikos.bloggers.BloggersFragment;
+import com.media.abrikos.bloggers.BloggersUtils;
 import com.media.abrikos.login.LoginActivity;
 import com.media.abrikos.bloggers.BloggersFragmentTest;
 import com.media.abrikos.bloggers.FavoritesBloggersFragmentTest;
 import com.media.abrikos.post.PostType;
-import com.media.abrikos.utils.ApiAsyncTask;
 import com.media.abrikos.view.FeedView;
+import com.media.abrikos.view.RatingView;
+import com.calvotor.common_lib.database.Model;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,8 +41,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-
-import server.BackendServer;
 
 public class BloggerActivityTest extends AppTestBase {
 
@@ -196,8 +195,36 @@ public class BloggerActivityTest extends AppTestBase {
     }
 
     @Test
+    public void beforeItsBloggerLoadsThePageShowsNoOtherAndTakesARating() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        signIn(main);
+        // The page of a blogger not stored yet, opened while the server can't be reached
+        server.stop();
+        BloggerActivity.show(main, "52", false);
+        BloggerActivity activity = Robolectric.buildActivity(BloggerActivity.class, nextStartedActivity(BloggerActivity.class)).setup().get();
+        settle();
+        ViewGroup header = (ViewGroup) activity.findViewById(R.id.header);
+        // Another screen changes another blogger
+        BloggersUtils.updateBloggerModel(main, Model.getModelById(main, BloggerModel.class, "51"));
+        assertNotEquals("Mia Sound", ((TextView) header.getChildAt(1).findViewById(R.id.name_text_view)).getText().toString());
+
+        header.getChildAt(1).findViewById(R.id.rating_view).performClick();
+        later();
+        RatingView stars = (RatingView) header.getChildAt(2).findViewById(R.id.rating_view);
+        View fourth = stars.findViewById(R.id.image_view3);
+        float x = stars.getPaddingLeft() + fourth.getLeft() + fourth.getWidth() / 2f;
+        long now = SystemClock.uptimeMillis();
+        stars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
+        stars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 5, 0));
+        settle();
+        // The request fails, so the bar goes back to no rating
+        assertEquals(-1, stars.getRating());
+    }
+
+    @Test
     public void videoTabPagesEveryPostOnceNewestFirst() throws Exception {
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(new File(BackendServer.DEFAULT_SEED).toPath()), StandardCharsets.UTF_8));
+        JSONObject seed = seed();
         List<String> titles = new ArrayList<>(Arrays.asList("New single behind the scenes"));
         for (int i = 1; i <= 14; i++) {
             seed.getJSONArray("posts").put(new JSONObject().put("id", "" + (900 + i)).put("kind", "video").put("blogger", "55").put("category", 11)
@@ -205,12 +232,7 @@ public class BloggerActivityTest extends AppTestBase {
                     .put("attachments", new JSONArray()));
             titles.add("Take " + i);
         }
-        File file = File.createTempFile("seed", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        server = BackendServer.start(0, file.getPath());
-        ApiAsyncTask.setApiUrl(RuntimeEnvironment.getApplication(), server.getUrl());
+        serve(seed);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         BloggerActivity activity = openFromBloggers(main, 6);
