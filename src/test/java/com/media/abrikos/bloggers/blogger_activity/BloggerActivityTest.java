@@ -81,6 +81,15 @@ public class BloggerActivityTest extends AppTestBase {
         return texts;
     }
 
+    /** A tap on the star with the given id of a rating bar. */
+    private static void tapStar(ViewGroup stars, int starId) {
+        View star = stars.findViewById(starId);
+        float x = stars.getPaddingLeft() + star.getLeft() + star.getWidth() / 2f;
+        long now = SystemClock.uptimeMillis();
+        stars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
+        stars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 5, 0));
+    }
+
     private static void later() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
@@ -130,12 +139,7 @@ public class BloggerActivityTest extends AppTestBase {
         header.getChildAt(1).findViewById(R.id.rating_view).performClick();
         later();
         assertEquals(View.VISIBLE, bar.getVisibility());
-        ViewGroup stars = (ViewGroup) bar.findViewById(R.id.rating_view);
-        View fourth = stars.findViewById(R.id.image_view3);
-        float x = stars.getPaddingLeft() + fourth.getLeft() + fourth.getWidth() / 2f;
-        long now = SystemClock.uptimeMillis();
-        stars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
-        stars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 5, 0));
+        tapStar((ViewGroup) bar.findViewById(R.id.rating_view), R.id.image_view3);
         signInOnLoginScreen();
         settle();
         later();
@@ -158,11 +162,7 @@ public class BloggerActivityTest extends AppTestBase {
         header.getChildAt(1).findViewById(R.id.rating_view).performClick();
         later();
         com.media.abrikos.view.RatingView stars = (com.media.abrikos.view.RatingView) header.getChildAt(2).findViewById(R.id.rating_view);
-        View fifth = stars.findViewById(R.id.image_view4);
-        float x = stars.getPaddingLeft() + fifth.getLeft() + fifth.getWidth() / 2f;
-        long now = SystemClock.uptimeMillis();
-        stars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
-        stars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 5, 0));
+        tapStar(stars, R.id.image_view4);
         assertEquals(5, stars.getRating());
         Robolectric.buildActivity(LoginActivity.class, nextStartedActivity(LoginActivity.class)).setup().get().finish();
         settle();
@@ -212,11 +212,7 @@ public class BloggerActivityTest extends AppTestBase {
         header.getChildAt(1).findViewById(R.id.rating_view).performClick();
         later();
         RatingView stars = (RatingView) header.getChildAt(2).findViewById(R.id.rating_view);
-        View fourth = stars.findViewById(R.id.image_view3);
-        float x = stars.getPaddingLeft() + fourth.getLeft() + fourth.getWidth() / 2f;
-        long now = SystemClock.uptimeMillis();
-        stars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
-        stars.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 5, 0));
+        tapStar(stars, R.id.image_view3);
         settle();
         // The request fails, so the bar goes back to no rating
         assertEquals(-1, stars.getRating());
