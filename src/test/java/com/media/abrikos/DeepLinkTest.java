@@ -33,7 +33,7 @@ public class DeepLinkTest extends AppTestBase {
     private static void assertOpensPost(Intent opened) {
         assertEquals(CommentActivity.class.getName(), opened.getComponent().getClassName());
         opened.setExtrasClassLoader(PostModel.class.getClassLoader());
-        assertEquals("401", ((PostModel) opened.getParcelableExtra("post")).getIdl());
+        assertEquals("401", ((PostModel) opened.getParcelableExtra("post")).getId());
         assertEquals("9013", opened.getStringExtra("scrollToCommentId"));
     }
 

@@ -50,8 +50,8 @@ public class AttachModel extends Model implements YoutubeActivity.VideoAttachInt
     public AttachModel(PostModel postModel, int index) {
         // The id is the post id and index joined by "_", e.g. "42_0" and "42_1", so it is unique
         // within a post.
-        setId(postModel.getIdl() + "_" + index);
-        setPostId(postModel.getIdl());
+        setId(postModel.getId() + "_" + index);
+        setPostId(postModel.getId());
         setIndex(index);
         setPhoto(postModel.getPhoto());
         setVideoUrl(postModel.getVideoUrl());
@@ -64,8 +64,8 @@ public class AttachModel extends Model implements YoutubeActivity.VideoAttachInt
             int index,
             JSONObject json)
             throws JSONException {
-        setId(postModel.getIdl() + "_" + index);
-        setPostId(postModel.getIdl());
+        setId(postModel.getId() + "_" + index);
+        setPostId(postModel.getId());
         setIndex(index);
         // A type other than photo, video or video_news leaves only the id, post id and index set.
         String type = json.getString("type");
@@ -136,7 +136,7 @@ public class AttachModel extends Model implements YoutubeActivity.VideoAttachInt
         return holders;
     }
 
-    public String getIdl() {
+    public String getId() {
         return Utils.obj2string(values[0]);
     }
 

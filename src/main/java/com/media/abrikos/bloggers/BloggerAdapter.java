@@ -38,7 +38,7 @@ public class BloggerAdapter extends AppAdapter {
                 if (o instanceof FavoriteBloggerViewHolder.DataHolder) {
                     FavoriteBloggerViewHolder.DataHolder model = (FavoriteBloggerViewHolder.DataHolder) o;
                     if (model.mIsExpand) {
-                        expandedBloggers.add(model.mModel.getIdl());
+                        expandedBloggers.add(model.mModel.getId());
                     }
                 }
             }
@@ -59,7 +59,7 @@ public class BloggerAdapter extends AppAdapter {
             if (mIsFavorite) {
 
                 for (BloggerModel model : bloggerModels) {
-                    mDatas.add(new FavoriteBloggerViewHolder.DataHolder(model, expandedBloggers.contains(model.getIdl())));
+                    mDatas.add(new FavoriteBloggerViewHolder.DataHolder(model, expandedBloggers.contains(model.getId())));
                 }
 
             } else {

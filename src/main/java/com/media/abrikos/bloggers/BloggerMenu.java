@@ -19,7 +19,7 @@ import com.calvotor.common_lib.utils.Utils;
 public class BloggerMenu {
 
     public static void show(final BloggerModel blogger, final View v) {
-        showMenu(v, blogger.getIdl(), blogger.getName(), blogger.isFavorite(), blogger.isBlocked());
+        showMenu(v, blogger.getId(), blogger.getName(), blogger.isFavorite(), blogger.isBlocked());
     }
 
     public static void show(final PostModel post, final View v) {

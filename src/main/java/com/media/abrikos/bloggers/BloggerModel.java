@@ -99,7 +99,7 @@ public class BloggerModel extends Model {
         return holders;
     }
 
-    public String getIdl() {
+    public String getId() {
         return Utils.obj2string(values[0]);
     }
 

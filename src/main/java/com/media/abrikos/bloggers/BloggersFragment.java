@@ -116,9 +116,9 @@ public class BloggersFragment extends ScrollableFragment implements  BloggersUti
   public void bloggerChange(BloggerModel model) {
     ArrayList<BloggerModel> bloggerModels = mAdapter.getBloggers();
     for(int i = 0; i < bloggerModels.size(); i++){
-      // Bloggers are matched by getIdl. Only the first match is overwritten in place, and the list
+      // Bloggers are matched by getId. Only the first match is overwritten in place, and the list
       // is then reapplied.
-      if(Utils.isStringsEquals(model.getIdl(), bloggerModels.get(i).getIdl())){
+      if(Utils.isStringsEquals(model.getId(), bloggerModels.get(i).getId())){
         model.copyTo(bloggerModels.get(i));
         mAdapter.setData(bloggerModels, isFavorites());
         break;

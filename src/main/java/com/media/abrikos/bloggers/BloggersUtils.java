@@ -118,7 +118,7 @@ public class BloggersUtils {
               ArrayList<BloggerModel> dbModels = Model.getAllModelsFromDB(activity, BloggerModel.class);
               HashMap<String, Boolean> favoriteMap = new HashMap<String, Boolean>();
               for (BloggerModel bloggerModel: dbModels){
-                favoriteMap.put(bloggerModel.getIdl(), bloggerModel.isFavorite());
+                favoriteMap.put(bloggerModel.getId(), bloggerModel.isFavorite());
               }
 
               mModels = new ArrayList<BloggerModel>();
@@ -133,8 +133,8 @@ public class BloggersUtils {
                         model.setIsFavorite(true);
                         break;
                       default:
-                        if (favoriteMap.containsKey(model.getIdl())) {
-                          model.setIsFavorite(favoriteMap.get(model.getIdl()));
+                        if (favoriteMap.containsKey(model.getId())) {
+                          model.setIsFavorite(favoriteMap.get(model.getId()));
                         }
                     }
 

@@ -154,7 +154,7 @@ public class FavoriteBloggerViewHolder extends RecyclerView.ViewHolder {
         @Override
         public void onCheckedChanged(final CompoundButton buttonView, boolean isChecked) {
             final BloggerModel model = mDataHolder.mModel;
-            BloggersUtils.setBloggerPush((Activity) Utils.getContext(buttonView), model.getIdl(), 0, !model.isPushNews(), new BloggersUtils.OnIsFavoriteListener() {
+            BloggersUtils.setBloggerPush((Activity) Utils.getContext(buttonView), model.getId(), 0, !model.isPushNews(), new BloggersUtils.OnIsFavoriteListener() {
                 @Override
                 public void result(boolean isFavorite) {
                     model.setIsPushNews(isFavorite);
@@ -169,7 +169,7 @@ public class FavoriteBloggerViewHolder extends RecyclerView.ViewHolder {
         public void onCheckedChanged(final CompoundButton buttonView, boolean isChecked) {
             final BloggerModel model = mDataHolder.mModel;
             // Same as the news switch, with type 1 for video.
-            BloggersUtils.setBloggerPush((Activity) Utils.getContext(buttonView), model.getIdl(), 1, !model.isPushVideo(), new BloggersUtils.OnIsFavoriteListener() {
+            BloggersUtils.setBloggerPush((Activity) Utils.getContext(buttonView), model.getId(), 1, !model.isPushVideo(), new BloggersUtils.OnIsFavoriteListener() {
                 @Override
                 public void result(boolean isPushVideo) {
                     model.setIsPushVideo(isPushVideo);
@@ -185,7 +185,7 @@ public class FavoriteBloggerViewHolder extends RecyclerView.ViewHolder {
             final BloggerModel model = mDataHolder.mModel;
             // Sends the opposite of the current favourite flag. The model is updated only from the
             // callback's result.
-            BloggersUtils.setBloggerFavorite((AppActivity) Utils.getContext(v), model.getIdl(), !model.isFavorite(), new BloggersUtils.OnIsFavoriteListener() {
+            BloggersUtils.setBloggerFavorite((AppActivity) Utils.getContext(v), model.getId(), !model.isFavorite(), new BloggersUtils.OnIsFavoriteListener() {
                 @Override
                 public void result(boolean isFavorite) {
                     model.setIsFavorite(isFavorite);

@@ -87,7 +87,7 @@ public class CommentActivity extends ScrollableActivity{
         public void postsChange() {
             // The post is read again from the local store; if it is not stored, the current model
             // stays.
-            PostModel postModel = Model.getModelById(CommentActivity.this, PostModel.class, mPostModel.getIdl());
+            PostModel postModel = Model.getModelById(CommentActivity.this, PostModel.class, mPostModel.getId());
             if(postModel != null){
                 postChange(postModel);
             }
@@ -96,7 +96,7 @@ public class CommentActivity extends ScrollableActivity{
         @Override
         public void postChange(PostModel postModel) {
             // This listener receives changes for every post, so only the open post is applied.
-            if (Utils.isStringsEquals(mPostModel.getIdl(), postModel.getIdl())) {
+            if (Utils.isStringsEquals(mPostModel.getId(), postModel.getId())) {
                 mPostModel = postModel;
                 // The header and attachments are rebuilt around the comments already loaded.
                 extractAttachments(mCommentAdapter.getModels(), false);
@@ -345,7 +345,7 @@ public class CommentActivity extends ScrollableActivity{
             }) {
                 @Override
                 protected void fillParams(HashMap<String, String> params) {
-                    params.put("id", mPostModel.getIdl());
+                    params.put("id", mPostModel.getId());
                 }
             };
         }
@@ -413,7 +413,7 @@ public class CommentActivity extends ScrollableActivity{
             if (data != null) {
                 String id = data.getString("id");
                 // Only a push whose "id" matches the open post is consumed; others pass on.
-                if (Utils.isStringsEquals(id, mPostModel.getIdl())) {
+                if (Utils.isStringsEquals(id, mPostModel.getId())) {
                     abortBroadcast();
                 }
             }
@@ -454,7 +454,7 @@ public class CommentActivity extends ScrollableActivity{
             protected Void doInBackground(Void... params) {
                 // The query runs off the main thread and the list is sorted oldest first by date.
                 // The adapter is touched only in onPostExecute.
-                mModels = Model.getModelsByQuery(CommentActivity.this, CommentModel.class, "postId=?", new String[]{mPostModel.getIdl()});
+                mModels = Model.getModelsByQuery(CommentActivity.this, CommentModel.class, "postId=?", new String[]{mPostModel.getId()});
                 Collections.sort(mModels, new Comparator<CommentModel>() {
                     @Override
                     public int compare(CommentModel lhs, CommentModel rhs) {
@@ -499,7 +499,7 @@ public class CommentActivity extends ScrollableActivity{
 
             @Override
             protected Void doInBackground(Void... params) {
-                mAttachModels = Model.getModelsByQuery(CommentActivity.this, AttachModel.class, "postId=?", new String[]{mPostModel.getIdl()});
+                mAttachModels = Model.getModelsByQuery(CommentActivity.this, AttachModel.class, "postId=?", new String[]{mPostModel.getId()});
                 // The post itself is inserted at index 0, ahead of its stored attachments.
                 mAttachModels.add(0, new AttachModel(mPostModel, 0));
                 return null;

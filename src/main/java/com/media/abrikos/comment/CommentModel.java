@@ -101,7 +101,7 @@ public class CommentModel extends Model {
         return holders;
     }
 
-    public String getIdl() {
+    public String getId() {
         return Utils.obj2string(values[0]);
     }
 

@@ -37,7 +37,7 @@ public class CommentUtils {
      * when the request failed.
      */
     public static void getComments(final Activity context, final PostModel postModel, final int offset) {
-        final String postId = postModel.getIdl();
+        final String postId = postModel.getId();
         new ApiAsyncTask(context, false, "wall.getComments", new ApiAsyncTask.ApiAnswerListenerAsync() {
 
             // Stays true unless a page with at least one parsed comment is stored. It is passed to
@@ -105,7 +105,7 @@ public class CommentUtils {
      */
     public static void getCommentsWhileNotFoundComment(final Activity context, final PostModel postModel, final int offset,
                                                 final String commentId, final OnEndLoadCommentsListener listener) {
-        final String postId = postModel.getIdl();
+        final String postId = postModel.getId();
         new ApiAsyncTask(context, false, "wall.getComments", new ApiAsyncTask.ApiAnswerListenerAsync() {
 
             boolean mIsEnd = true;
@@ -196,7 +196,7 @@ public class CommentUtils {
      */
     private static void addCommentInt(final Activity context, final PostModel postModel, final String text, final int offset, final OnAddCommentListener listener) {
         RateUtils.doAction(context);
-        final String postId = postModel.getIdl();
+        final String postId = postModel.getId();
         new ApiAsyncTask(context, true, "wall.addComment", new ApiAsyncTask.ApiAnswerListenerAsync() {
 
             boolean mIsOk = false;
@@ -239,7 +239,7 @@ public class CommentUtils {
 
     public static void deleteComment(final Activity context, final PostModel postModel, final CommentModel commentModel, final OnAddCommentListener listener) {
         Utils.log("DELETE COMMENT, comment_id [" + commentModel.getCid() + "]");
-        final String postId = postModel.getIdl();
+        final String postId = postModel.getId();
         new ApiAsyncTask(context, true, "wall.deleteComment", new ApiAsyncTask.ApiAnswerListener() {
             @Override
             public void onAnswer(boolean isOk, String error, JSONObject answer) {

@@ -105,7 +105,7 @@ public class FavoriteContentAdapter extends AppAdapter {
             for (Model post : mPostModels) {
                 // Posts match by id. Only the first match is overwritten in place, and the list is
                 // refreshed only when a match was found.
-                if (Utils.isStringsEquals(((PostModel) post).getIdl(), model.getIdl())) {
+                if (Utils.isStringsEquals(((PostModel) post).getId(), model.getId())) {
                     model.copyTo(post);
                     isChange = true;
                     break;

@@ -81,7 +81,7 @@ public class FeedAdapter extends AppAdapter {
         boolean isChange = false;
         if(mVideoOfDayPosts != null) {
             for (PostModel post : mVideoOfDayPosts) {
-                if (Utils.isStringsEquals(post.getIdl(), model.getIdl()) ) {
+                if (Utils.isStringsEquals(post.getId(), model.getId()) ) {
                     model.copyTo(post);
                     isChange = true;
                     break;
@@ -90,7 +90,7 @@ public class FeedAdapter extends AppAdapter {
         }
         if(mRecommendedPosts != null) {
             for (PostModel post : mRecommendedPosts) {
-                if (Utils.isStringsEquals(post.getIdl(), model.getIdl()) ) {
+                if (Utils.isStringsEquals(post.getId(), model.getId()) ) {
                     model.copyTo(post);
                     isChange = true;
                     break;

@@ -55,7 +55,7 @@ public class InstagramModel extends Model {
 
     //<editor-fold defaultstate="collapsed" desc="Get">
 
-    public String getIds() {
+    public String getId() {
         // Slot 0 holds the "_id" column; paging compares it with the previous page's last id.
         return Utils.obj2string(values[0]);
     }

@@ -54,7 +54,7 @@ public class InstagramUtils {
                             InstagramModel model = new InstagramModel(jsonArray.getJSONObject(i));
                             // The item equal to lastId is skipped so that the item ending the
                             // previous page is not added twice.
-                            if(!Utils.isStringsEquals(lastId, model.getIds()))
+                            if(!Utils.isStringsEquals(lastId, model.getId()))
                                 models.add(model);
                         } catch (Exception ignored) { }
                     }

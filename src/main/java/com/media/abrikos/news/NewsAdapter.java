@@ -146,7 +146,7 @@ public class NewsAdapter extends AppAdapter {
     }
 
     /**
-     * Copies the incoming data into the stored model whose getIdl matches, so the stored instance
+     * Copies the incoming data into the stored model whose getId matches, so the stored instance
      * stays the one in the list. Only the first match is updated. With no match, nothing is
      * rebuilt.
      */
@@ -156,7 +156,7 @@ public class NewsAdapter extends AppAdapter {
         }
         boolean isChange = false;
         for (PostModel postModel : mModels) {
-            if (Utils.isStringsEquals(postModel.getIdl(), model.getIdl())) {
+            if (Utils.isStringsEquals(postModel.getId(), model.getId())) {
                 model.copyTo(postModel);
                 isChange = true;
                 break;

@@ -78,7 +78,7 @@ public class PostModel extends Model implements YoutubeActivity.VideoAttachInter
 	public void init() 
 	{
 		super.init();
-		// Rows are keyed by the id string from setIdl, so autoincrement is switched off after the
+		// Rows are keyed by the id string from setId, so autoincrement is switched off after the
 		// base init.
 		IS_AUTOINCREMENT = false;
 	}
@@ -101,13 +101,13 @@ public class PostModel extends Model implements YoutubeActivity.VideoAttachInter
 	/**
 	 * Every accessor index below must match the position of its column in holders.
 	 */
-	public String getIdl() 
+	public String getId() 
 	{
 		return Utils.obj2string(values[0]);
 	}
 	
 	
-	public void setIdl(String val) 
+	public void setId(String val) 
 	{
 		values[0] = val;
 	}
@@ -556,7 +556,7 @@ public class PostModel extends Model implements YoutubeActivity.VideoAttachInter
 		{
 			// A freshly parsed model has no flags. Copying the stored ones first keeps the post in
 			// the lists it was already in; otherwise saving would drop it from them.
-			PostModel oldModel = (PostModel) getModelById(context, PostModel.class, model.getIdl());
+			PostModel oldModel = (PostModel) getModelById(context, PostModel.class, model.getId());
 
 			// Если старая модель существует, то попытаемся скопировать флаги
 			if(oldModel != null)
@@ -591,7 +591,7 @@ public class PostModel extends Model implements YoutubeActivity.VideoAttachInter
 		// A missing "id" throws, so the whole post is rejected. The id must be set before
 		// saveAttachments, which looks up old attachment rows by it.
 		String serverId = json.getString("id");
-		setIdl(serverId);
+		setId(serverId);
 		setIsCanComment(true);
 
 		// TITLE
@@ -690,7 +690,7 @@ public class PostModel extends Model implements YoutubeActivity.VideoAttachInter
 
 		// Удаляем старые модели
 		String query = "postId=?";
-		String[] queryParams = new String[] {getIdl()};
+		String[] queryParams = new String[] {getId()};
 		// Stored attachments of this post are replaced, not merged.
 		int count = Model.countModelsByQuery(context, AttachModel.class, query, queryParams);
 		if(count > 0)

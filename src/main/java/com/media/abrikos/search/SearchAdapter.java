@@ -150,7 +150,7 @@ public class SearchAdapter extends AppAdapter {
                 PostModel p = (PostModel) model;
                 // Only the first post with a matching id is updated. Data is copied into the
                 // stored object, and a refresh happens only on a match.
-                if (Utils.isStringsEquals(p.getIdl(), postModel.getIdl())) {
+                if (Utils.isStringsEquals(p.getId(), postModel.getId())) {
                     postModel.copyTo(p);
                     needChange = true;
                     break;

@@ -54,7 +54,7 @@ public class LikeUtils {
         }) {
             @Override
             protected void fillParams(HashMap<String, String> params) {
-                params.put("post_id", postModel.getIdl());
+                params.put("post_id", postModel.getId());
             }
         };
     }

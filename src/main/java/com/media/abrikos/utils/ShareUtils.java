@@ -36,12 +36,12 @@ public class ShareUtils {
     public static void shareComment(final Context context, final PostModel postModel, final CommentModel commentModel) {
         if (postModel != null) {
             BranchUniversalObject buo = new BranchUniversalObject()
-                    .setCanonicalIdentifier("post/" + postModel.getIdl())
+                    .setCanonicalIdentifier("post/" + postModel.getId())
                     .setTitle(postModel.getTitle())
                     .setContentImageUrl(postModel.getPhoto())
                     .setContentDescription(postModel.getText())
                     .addContentMetadata("type", postModel.isVideo() ? "video" : "news")
-                    .addContentMetadata("post_id", postModel.getIdl());
+                    .addContentMetadata("post_id", postModel.getId());
             if (commentModel != null) {
                 buo.addContentMetadata("comment_id", commentModel.getCid());
             }
@@ -123,7 +123,7 @@ public class ShareUtils {
         String type = postModel.isVideo() ? "video" : "news";
         // Fallback link when the Branch url is empty. For example, a video with id 42 gives query
         // id=42&type=video.
-        return "http://portal.example/share?id=" + postModel.getIdl() + "&type=" + type;
+        return "http://portal.example/share?id=" + postModel.getId() + "&type=" + type;
     }
 
     private static String getShareText(Context context, PostModel postModel, CommentModel commentModel, String branchUrl, boolean isFB) {

@@ -75,7 +75,7 @@ public class YoutubeActivity extends YouTubeBaseActivity implements YouTubePlaye
 			if (mPostModel != null) {
 				// For the same post, the incoming model takes over the current category and flags
 				// before replacing it. Any other changed post only refreshes the related list.
-				if (Utils.isStringsEquals(mPostModel.getIdl(), postModel.getIdl())) {
+				if (Utils.isStringsEquals(mPostModel.getId(), postModel.getId())) {
 					postModel.setCategory(mPostModel.getCategory());
 					mPostModel.copyFlags(postModel);
 					mPostModel = postModel;
@@ -90,7 +90,7 @@ public class YoutubeActivity extends YouTubeBaseActivity implements YouTubePlaye
 			if (mPostModel != null) {
 				// The current post is reread from the database, and the related list is reloaded
 				// as well.
-				PostModel postModel = Model.getModelById(YoutubeActivity.this, PostModel.class, mPostModel.getIdl());
+				PostModel postModel = Model.getModelById(YoutubeActivity.this, PostModel.class, mPostModel.getId());
 				if (postModel != null) {
 					postChange(postModel);
 				}
@@ -450,7 +450,7 @@ public class YoutubeActivity extends YouTubeBaseActivity implements YouTubePlaye
 				@Override protected Void doInBackground(Void... params) {
 					mCommentModels =
 							Model.getModelsByQuery(YoutubeActivity.this, CommentModel.class, "postId=?",
-									new String[] { mPostModel.getIdl() });
+									new String[] { mPostModel.getId() });
 					// Comments are sorted oldest first by date.
 					Collections.sort(mCommentModels, new Comparator<CommentModel>() {
 						@Override public int compare(CommentModel lhs, CommentModel rhs) {
@@ -524,7 +524,7 @@ public class YoutubeActivity extends YouTubeBaseActivity implements YouTubePlaye
 					super.onPreExecute();
 					mPostType = getPostType();
 					if (mPostModel != null) {
-						mPostId = mPostModel.getIdl();
+						mPostId = mPostModel.getId();
 						mBloggerId = mPostModel.getBloggerId();
 					}
 				}
@@ -543,7 +543,7 @@ public class YoutubeActivity extends YouTubeBaseActivity implements YouTubePlaye
 					// The current post and non-video posts are skipped. The loop stops once
 					// mMoreVideosCount items have been collected.
 					for (PostModel postModel : postModels) {
-						if (!Utils.isStringsEquals(postModel.getIdl(), mPostId) && postModel.isVideo()) {
+						if (!Utils.isStringsEquals(postModel.getId(), mPostId) && postModel.isVideo()) {
 							mPostModels.add(postModel);
 						}
 						if (mPostModels.size() >= mMoreVideosCount) {

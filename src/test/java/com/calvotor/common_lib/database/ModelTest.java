@@ -52,7 +52,7 @@ public class ModelTest extends AppTestBase {
         // The first attachment goes onto the post, the others into their own table.
         int attachments = json.getJSONArray("attachments").length();
         assertEquals(attachments, post.getAttachments());
-        assertEquals(attachments - 1, Model.countModelsByQuery(activity, AttachModel.class, "postId=?", new String[]{post.getIdl()}));
+        assertEquals(attachments - 1, Model.countModelsByQuery(activity, AttachModel.class, "postId=?", new String[]{post.getId()}));
 
         Parcel parcel = Parcel.obtain();
         post.writeToParcel(parcel, 0);

@@ -120,7 +120,7 @@ public class GcmTest extends AppTestBase {
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(CommentActivity.class.getName(), opened.getComponent().getClassName());
         opened.setExtrasClassLoader(PostModel.class.getClassLoader());
-        assertEquals("401", ((PostModel) opened.getParcelableExtra("post")).getIdl());
+        assertEquals("401", ((PostModel) opened.getParcelableExtra("post")).getId());
     }
 
     @Test

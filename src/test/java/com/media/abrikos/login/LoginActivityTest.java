@@ -86,7 +86,7 @@ public class LoginActivityTest extends AppTestBase {
                 return adapter.getBloggers().size() == 1;
             }
         });
-        assertEquals("53", adapter.getBloggers().get(0).getIdl());
+        assertEquals("53", adapter.getBloggers().get(0).getId());
     }
 
     @Test

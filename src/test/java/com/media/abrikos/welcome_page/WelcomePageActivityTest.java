@@ -115,7 +115,7 @@ public class WelcomePageActivityTest extends AppTestBase {
         assertTrue(welcome.isFinishing());
         assertEquals(Arrays.asList("55"), favorites(main));
         PostModel post = nextStartedActivity(CommentActivity.class).getParcelableExtra("post");
-        assertEquals("405", post.getIdl());
+        assertEquals("405", post.getId());
         assertFalse(main.isFinishing());
     }
 

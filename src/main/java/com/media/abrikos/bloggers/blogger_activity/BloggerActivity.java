@@ -84,7 +84,7 @@ public class BloggerActivity extends TabbedScrollableActivity implements PostUti
             // model comes from the intent, the saved state or bloggerChange.
             if (mBloggerModel != null) {
                 for (BloggerModel bloggerModel : models) {
-                    if (Utils.isStringsEquals(bloggerModel.getIdl(), mBloggerId)) {
+                    if (Utils.isStringsEquals(bloggerModel.getId(), mBloggerId)) {
                         // Only the first matching entry is used.
                         bloggerModel.copyTo(mBloggerModel);
                         mBloggerViewHolder.bind(mBloggerModel);
@@ -102,11 +102,11 @@ public class BloggerActivity extends TabbedScrollableActivity implements PostUti
             // blogger. After that, only a model with the same id is copied in, and updates for
             // other bloggers are ignored.
             if (mBloggerModel == null) {
-                if (!Utils.isStringsEquals(model.getIdl(), mBloggerId))
+                if (!Utils.isStringsEquals(model.getId(), mBloggerId))
                     return;
                 mBloggerModel = model.clone(BloggerModel.class);
             } else {
-                if (Utils.isStringsEquals(model.getIdl(), mBloggerModel.getIdl()))
+                if (Utils.isStringsEquals(model.getId(), mBloggerModel.getId()))
                     model.copyTo(mBloggerModel);
             }
 
@@ -130,7 +130,7 @@ public class BloggerActivity extends TabbedScrollableActivity implements PostUti
             intent.putExtra("bloggerId", bloggerId);
         else {
             intent.putExtra("bloggerModel", model);
-            intent.putExtra("bloggerId", model.getIdl());
+            intent.putExtra("bloggerId", model.getId());
         }
 
         // Both show overloads use request code 7654.
@@ -149,7 +149,7 @@ public class BloggerActivity extends TabbedScrollableActivity implements PostUti
     public static void show(Activity activity, BloggerModel model) {
         Intent intent = new Intent(activity, BloggerActivity.class);
         intent.putExtra("bloggerModel", model);
-        intent.putExtra("bloggerId", model.getIdl());
+        intent.putExtra("bloggerId", model.getId());
         activity.startActivityForResult(intent, 7654);
         String sourceName = getSourceName(activity, false, false);
         if (Utils.isStringEmpty(sourceName) == false)

@@ -129,7 +129,7 @@ public class SocialsAdapter extends CustomBloggerAdapter {
      * Returns an empty string when there are no Instagram items yet.
      */
     public String getLastInstagramId() {
-        return mInstagramModels != null && mInstagramModels.size() > 0 ? mInstagramModels.get(mInstagramModels.size()-1).getIds() : "";
+        return mInstagramModels != null && mInstagramModels.size() > 0 ? mInstagramModels.get(mInstagramModels.size()-1).getId() : "";
     }
 
     public interface SocialsAdapterDelegate {

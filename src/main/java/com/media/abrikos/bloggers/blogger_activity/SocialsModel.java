@@ -75,7 +75,7 @@ public class SocialsModel extends Model {
         return holders;
     }
 
-    public String getIdl() {
+    public String getId() {
         return Utils.obj2string(values[0]);
     }
 

@@ -39,7 +39,7 @@ public class TopBloggerViewHolder extends RecyclerView.ViewHolder {
                 BloggerActivity.show((AppActivity) Utils.getContext(v), mBloggerModel);
                 // The analytics event carries the "topBloggers" label and the blogger's id, and is
                 // sent after opening the blogger screen.
-                MainApplication.analyticsUserEvent("topBloggers", mBloggerModel.getIdl());
+                MainApplication.analyticsUserEvent("topBloggers", mBloggerModel.getId());
             }
         });
     }
