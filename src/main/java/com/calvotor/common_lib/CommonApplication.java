@@ -20,6 +20,7 @@ import org.acra.collector.CrashReportData;
 import org.acra.sender.ReportSender;
 import org.acra.sender.ReportSenderException;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
@@ -103,7 +104,7 @@ public abstract class CommonApplication extends Application {
                     post.setEntity(builder.build());
                     HttpResponse response = client.execute(post);
                     client.getConnectionManager().shutdown();
-                    if (response.getStatusLine().getStatusCode() != 200) {
+                    if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                         throw new IOException(response.getStatusLine().toString());
                     }
                 } catch (Throwable e) {

@@ -71,11 +71,11 @@ public class RoundedImageView extends ImageView {
                 final Canvas bufCanvas = new Canvas(mBufBitmap);
                 super.onDraw(bufCanvas);
 
-                final Paint mMaskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-                mMaskPaint.setFilterBitmap(true);
+                final Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                maskPaint.setFilterBitmap(true);
                 // DST_IN keeps image pixels only where the mask is opaque, taking the mask's
                 // alpha, so the mask's shape defines the rounding.
-                mMaskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+                maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
 
                 if (mMask == null) {
                     try {
@@ -88,7 +88,7 @@ public class RoundedImageView extends ImageView {
                 // If the mask failed to load, the image is drawn unmasked.
                 if (mMask != null) {
                     // The mask is stretched to the whole view, not kept at its own aspect ratio.
-                    bufCanvas.drawBitmap(mMask, mMaskRect, new Rect(0, 0, getWidth(), getHeight()), mMaskPaint);
+                    bufCanvas.drawBitmap(mMask, mMaskRect, new Rect(0, 0, getWidth(), getHeight()), maskPaint);
                 }
             }
             // A zero width or height makes createBitmap throw, and the catch then skips drawing

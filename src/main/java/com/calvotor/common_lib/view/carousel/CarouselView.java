@@ -233,9 +233,9 @@ public class CarouselView extends RecyclerView {
     	int result = -1;
 		LinearLayoutManager layoutManager = (LinearLayoutManager) getLayoutManager();
 		
-		int firstVisibleView = layoutManager.findFirstVisibleItemPosition();
-		int lastVisibleView = layoutManager.findLastVisibleItemPosition();
-		for (int i = firstVisibleView; i <= lastVisibleView; i ++) {
+		int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+		int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
+		for (int i = firstVisiblePosition; i <= lastVisiblePosition; i ++) {
 			View view = layoutManager.findViewByPosition(i);
 			
 			if (view != null) {
@@ -282,19 +282,19 @@ public class CarouselView extends RecyclerView {
     	} else {
 			LinearLayoutManager layoutManager = (LinearLayoutManager) getLayoutManager();
 			
-			int firstVisibleView = layoutManager.findFirstVisibleItemPosition();
-			View firstView = layoutManager.findViewByPosition(firstVisibleView);
+			int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+			View firstView = layoutManager.findViewByPosition(firstVisiblePosition);
 			if (firstView == null) {
 				mInitialPosition = position;
 			} else {
 				int itemWidth = getItemWidth();
 				int scrollFrom;
 				
-				if (firstVisibleView >= 1) {
+				if (firstVisiblePosition >= 1) {
 					// Rebuilds the current scroll offset, assuming every data item is itemWidth
 					// wide. For example, 340 + 2 * 400 - (-100) = 1240 for first visible position
 					// 3 at left -100.
-					scrollFrom = mPaddingWidth + (firstVisibleView - 1) * itemWidth - firstView.getLeft();
+					scrollFrom = mPaddingWidth + (firstVisiblePosition - 1) * itemWidth - firstView.getLeft();
 				} else {
 					scrollFrom = -firstView.getLeft();
 				}
