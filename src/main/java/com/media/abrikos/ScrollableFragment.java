@@ -71,10 +71,10 @@ public abstract class ScrollableFragment extends Fragment {
 
         @Override
         public void onChange() {
-            // An auth type of -1 counts as signed out. The null check keeps the overlay from being
+            // An auth type of NONE_AUTH counts as signed out. The null check keeps the overlay from being
             // added twice, and it is only built when both the image and the text resource are
             // non-zero.
-            if (AuthHelper.getAuthType(getActivity()) == -1) {
+            if (AuthHelper.getAuthType(getActivity()) == AuthHelper.NONE_AUTH) {
                 int imageResId = getNonAuthImage();
                 int textResId = getNonAuthText();
                 if (imageResId != 0 && textResId != 0 && mNonAuthRoot == null) {

@@ -3,6 +3,7 @@ package com.media.abrikos.drawer;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,7 +39,7 @@ public class DrawerItem extends RelativeLayout {
         init(context, attrs);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public DrawerItem(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         init(context, attrs);
@@ -54,10 +55,9 @@ public class DrawerItem extends RelativeLayout {
 
         if (attrs != null) {
             TypedArray arr = getContext().obtainStyledAttributes(attrs, R.styleable.DrawerItem);
-            // Attributes are read by position: index 0 as the icon resource (0 when absent), index
-            // 1 as the text.
-            setIconResource(arr.getResourceId(0, 0));
-            setText(arr.getString(1));
+            // The icon resource is 0 when absent.
+            setIconResource(arr.getResourceId(R.styleable.DrawerItem_drawerIcon, 0));
+            setText(arr.getString(R.styleable.DrawerItem_drawerText));
             // Recycle only after both values are read. The array must not be used after this.
             arr.recycle();
         }

@@ -533,9 +533,9 @@ public class NavigationDrawerFragment extends Fragment implements GlobalCounters
         if (!isAdded()) {
             return;
         }
-        // An auth type of -1 means no user is signed in. The profile header and exit button are
+        // An auth type of NONE_AUTH means no user is signed in. The profile header and exit button are
         // shown only when signed in, the login button only when not.
-        boolean isAuth = AuthHelper.getAuthType(getActivity()) != -1;
+        boolean isAuth = AuthHelper.getAuthType(getActivity()) != AuthHelper.NONE_AUTH;
         mAuthLayout.setVisibility(isAuth ? View.VISIBLE : View.GONE);
         mLoginButton.setVisibility(isAuth ? View.GONE : View.VISIBLE);
         mExitButton.setVisibility(isAuth ? View.VISIBLE : View.GONE);

@@ -30,9 +30,9 @@ public class LoginActivity extends AppActivity {
     private GoogleHelper mGoogleHelper;
 
     public static void check(Activity activity, OnAuthListener authListener) {
-        // An auth type of -1 is treated as not signed in; any other value reports success at once
+        // An auth type of NONE_AUTH is treated as not signed in; any other value reports success at once
         // without showing the screen.
-        if(AuthHelper.getAuthType(activity) == -1) {
+        if(AuthHelper.getAuthType(activity) == AuthHelper.NONE_AUTH) {
             // Only an empty queue launches the screen, so concurrent checks do not open it twice.
             if(mAuthListeners.size() == 0) {
                 mAuthListeners.add(authListener);

@@ -187,8 +187,8 @@ public class PersonalFragment extends Fragment {
 
     private void setAuthStatus() {
         Activity activity = getActivity();
-        // An auth type of -1 means signed out. The screen then sends the user back to the feed.
-        boolean isAuth = AuthHelper.getAuthType(activity) != -1;
+        // An auth type of NONE_AUTH means signed out. The screen then sends the user back to the feed.
+        boolean isAuth = AuthHelper.getAuthType(activity) != AuthHelper.NONE_AUTH;
         if (isAuth) {
             AppUtils.loadAvatar(mAvatarImageView, AuthHelper.getSelfAvatar(activity));
             mNameTextView.setText(AuthHelper.getSelfName(activity));

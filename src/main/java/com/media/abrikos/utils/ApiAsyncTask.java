@@ -70,7 +70,6 @@ public class ApiAsyncTask extends AsyncTask<Void, Void, Void> {
     public static void setApiUrl(Context context, String apiUrl) {
         synchronized (mApiStringSync) {
             mApiString = apiUrl;
-            mApiString = apiUrl;
             Model.clearAllModels(context);
             PostUtils.needReloadPosts();
         }
@@ -84,7 +83,7 @@ public class ApiAsyncTask extends AsyncTask<Void, Void, Void> {
         // that.
         mToken = AuthHelper.getToken(context);
         mListener = listener;
-        mHttpCode = 200;
+        mHttpCode = HttpURLConnection.HTTP_OK;
         executeOnExecutor(THREAD_POOL_EXECUTOR);
     }
 
@@ -167,7 +166,7 @@ public class ApiAsyncTask extends AsyncTask<Void, Void, Void> {
         mHttpCode = conn.getResponseCode();
         // Any code other than 200, including other 2xx codes, releases the connection and becomes
         // an exception handled in doInBackground.
-        if (mHttpCode != 200) {
+        if (mHttpCode != HttpURLConnection.HTTP_OK) {
             mHttpMessage = conn.getResponseMessage();
             conn.disconnect();
             throw new RuntimeException("[HTTP CODE " + mHttpCode + "] " + mHttpMessage);
@@ -176,8 +175,7 @@ public class ApiAsyncTask extends AsyncTask<Void, Void, Void> {
         // A token is picked up from Set-Cookie only on a 200 response.
         getTokenFromCookies(conn);
 
-        String answer = Utils.inputStreamToString(conn.getInputStream());
-        return answer;
+        return Utils.inputStreamToString(conn.getInputStream());
     }
 
     /**
@@ -241,7 +239,7 @@ public class ApiAsyncTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected void onPostExecute(Void onPostExecute) {
+    protected void onPostExecute(Void result) {
         if (mListener != null) {
             try {
                 if (mAnswer == null) {

@@ -2,6 +2,8 @@ package com.media.abrikos.view;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.Color;
+import android.os.Build;
 import android.text.SpannableString;
 import android.text.style.UnderlineSpan;
 import android.util.AttributeSet;
@@ -36,7 +38,7 @@ public class LinkedTextView extends TextView implements View.OnTouchListener {
         init(context);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public LinkedTextView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         init(context);
@@ -95,7 +97,7 @@ public class LinkedTextView extends TextView implements View.OnTouchListener {
         mIsClickable = clickable;
         // When not clickable, the text turns opaque black and touches are ignored. The stored
         // colour is untouched.
-        super.setTextColor(mIsClickable ? mTextColor : 0xff000000);
+        super.setTextColor(mIsClickable ? mTextColor : Color.BLACK);
     }
 
 }
