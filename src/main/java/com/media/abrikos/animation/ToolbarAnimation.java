@@ -48,7 +48,6 @@ public class ToolbarAnimation {
 
     public void setAnimation(float value) {
         this.mValue = value;
-        mToolbar.getContext();
         // The negative height is read on every frame, so the hidden offset follows layout changes.
         // It is 0 before the toolbar is laid out.
         float controlsValue = AppUtils.setAnimationValue(value, -mToolbar.getHeight(), 0);

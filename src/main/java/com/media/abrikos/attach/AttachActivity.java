@@ -49,9 +49,6 @@ public class AttachActivity extends Activity {
         intent.putParcelableArrayListExtra("attachModels", attachModels);
         intent.putExtra("postModel", postModel);
         context.startActivity(intent);
-        if (attachModels.size() > 0) {
-            AttachModel attachModel = attachModels.get(0);
-        }
     }
 
     private SystemUiHider mSystemUiHider;

@@ -22,9 +22,9 @@ public class AttachViewHolder {
 
     private View mRootView;
 
-    public AttachViewHolder(final ViewGroup container, final int position, final AttachModel mAttachModel,
-                            final AttachPagerAdapter2.OnImageLoadListener mImageLoadListener,
-                            final AttachPagerAdapter2.OnImageClickListener mImageClickListener) {
+    public AttachViewHolder(final ViewGroup container, final int position, final AttachModel attachModel,
+                            final AttachPagerAdapter2.OnImageLoadListener imageLoadListener,
+                            final AttachPagerAdapter2.OnImageClickListener imageClickListener) {
         final Context context = container.getContext();
         mRootView = LayoutInflater.from(context).inflate(R.layout.item_attach, container, false);
         mImageView = (ResizableImageView) mRootView.findViewById(R.id.image_view);
@@ -37,9 +37,9 @@ public class AttachViewHolder {
 
             @Override
             public void onSizeChange(int width, int height) {
-                if (mImageLoadListener != null && mImageHeight != height) {
+                if (imageLoadListener != null && mImageHeight != height) {
                     mImageHeight = height;
-                    mImageLoadListener.onImageLoad(position, height);
+                    imageLoadListener.onImageLoad(position, height);
                 }
             }
         });
@@ -47,20 +47,20 @@ public class AttachViewHolder {
         mImageView.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(final View v) {
-                if (mImageClickListener != null) {
-                    mImageClickListener.onImageClick(position);
+                if (imageClickListener != null) {
+                    imageClickListener.onImageClick(position);
                 }
             }
         });
 
-        AppUtils.loadImage(mImageView, mAttachModel.getPhoto());
+        AppUtils.loadImage(mImageView, attachModel.getPhoto());
 
-        mVideoPlayButton.setVisibility(mAttachModel.isVideo() ? View.VISIBLE : View.GONE);
+        mVideoPlayButton.setVisibility(attachModel.isVideo() ? View.VISIBLE : View.GONE);
         mVideoPlayButton.setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(final View v) {
-                if (mAttachModel.isVideo()) {
-                    YoutubeActivity.show(v.getContext(), mAttachModel, null, true);
+                if (attachModel.isVideo()) {
+                    YoutubeActivity.show(v.getContext(), attachModel, null, true);
                 }
             }
         });

@@ -83,7 +83,7 @@ public class ApiUrlDialog {
     }
 
     public interface OnSelectValueListener {
-        void onSelect(String val, int tag);
+        void onSelect(String val, int which);
     }
 
 }

@@ -19,8 +19,7 @@ import com.media.abrikos.utils.ApiAsyncTask;
 public class ExclusiveFragment extends FavoriteContentFragment {
 
     public static ExclusiveFragment newInstance() {
-        ExclusiveFragment fragment = new ExclusiveFragment();
-        return fragment;
+        return new ExclusiveFragment();
     }
 
     public ExclusiveFragment() {

@@ -11,7 +11,6 @@ import com.media.abrikos.post.PostModel;
 import com.media.abrikos.post.PostType;
 import com.media.abrikos.post.PostViewHolder;
 import com.media.abrikos.view_holder.ImageViewHolder;
-import com.calvotor.common_lib.database.Model;
 import com.calvotor.common_lib.utils.Utils;
 
 import java.util.ArrayList;
@@ -102,10 +101,10 @@ public class FavoriteContentAdapter extends AppAdapter {
     public void postChange(PostModel model) {
         boolean isChange = false;
         if(mPostModels != null) {
-            for (Model post : mPostModels) {
+            for (PostModel post : mPostModels) {
                 // Posts match by id. Only the first match is overwritten in place, and the list is
                 // refreshed only when a match was found.
-                if (Utils.isStringsEquals(((PostModel) post).getId(), model.getId())) {
+                if (Utils.isStringsEquals(post.getId(), model.getId())) {
                     model.copyTo(post);
                     isChange = true;
                     break;

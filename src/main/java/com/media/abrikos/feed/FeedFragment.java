@@ -89,9 +89,9 @@ public class FeedFragment extends ScrollableFragment implements PostUtils.OnPost
     }
 
     @Override
-    protected boolean canChildScrollUp(boolean $default) {
+    protected boolean canChildScrollUp(boolean defaultValue) {
         if(mIsTopBloggersScrolled) return true;
-        else return $default;
+        else return defaultValue;
     }
 
     @Override

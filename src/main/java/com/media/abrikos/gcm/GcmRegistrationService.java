@@ -71,7 +71,7 @@ public class GcmRegistrationService extends IntentService {
 
     private static final String GCM_TOKEN = "gcm_instanceid_token";
 
-    public static String getToken_2(Context context){
+    public static String getGcmToken(Context context){
         return Utils.getNonsyncPrefs(context).getString(GCM_TOKEN, "");
     }
 

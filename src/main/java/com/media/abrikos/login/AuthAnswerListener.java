@@ -26,9 +26,9 @@ public class AuthAnswerListener implements ApiAsyncTask.ApiAnswerListener {
             try {
                 // Any missing "response", "id", "name" or "avatar" throws and falls through to
                 // onError.
-                JSONObject jsonObject2 = jsonObject.getJSONObject("response");
+                JSONObject responseJson = jsonObject.getJSONObject("response");
 
-                AuthHelper.setParams(mActivity, 1, mToken, jsonObject2.getString("id"), jsonObject2.getString("name"), jsonObject2.getString("avatar"));
+                AuthHelper.setParams(mActivity, 1, mToken, responseJson.getString("id"), responseJson.getString("name"), responseJson.getString("avatar"));
                 mOnSocialAuthListener.onSuccess();
                 return;
             } catch (Exception ignored) { }

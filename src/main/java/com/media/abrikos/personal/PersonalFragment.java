@@ -23,7 +23,6 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.media.abrikos.AppActivity;
 import com.media.abrikos.MainActivity;
 import com.media.abrikos.MainApplication;
 import com.media.abrikos.R;
@@ -126,7 +125,7 @@ public class PersonalFragment extends Fragment {
         root.findViewById(R.id.save_button).setOnClickListener(new OnSingleClickListener() {
             @Override
             public void onSingleClick(View v) {
-                new ApiAsyncTask((AppActivity)getActivity(), true, "name.change", new ApiAsyncTask.ApiAnswerListener() {
+                new ApiAsyncTask(getActivity(), true, "name.change", new ApiAsyncTask.ApiAnswerListener() {
                     @Override
                     public void onAnswer(boolean isOk, String error, JSONObject answer) {
                         // The name is stored locally only on success. The edit mode closes and the
@@ -362,7 +361,7 @@ public class PersonalFragment extends Fragment {
                         int responseCode = conn.getResponseCode();
                         // Only a 200 response is parsed. Otherwise mNewAvatar stays null and the
                         // avatar is not changed.
-                        if (responseCode == 200) {
+                        if (responseCode == HttpURLConnection.HTTP_OK) {
                             String answer = Utils.inputStreamToString(
                                     conn.getInputStream());
                             mNewAvatar = new JSONObject(answer).getJSONObject("response").getString("avatar");
@@ -448,14 +447,14 @@ public class PersonalFragment extends Fragment {
                     // before scaling.
                     newSize = (int)(newSize / scale);
 
-                    int left2 = (sourceWidth - newSize) / 2;
-                    if (left2 < 0) left2 = 0;
-                    int top2 = (sourceHeight - newSize) / 2;
-                    if (top2 < 0) top2 = 0;
+                    int left = (sourceWidth - newSize) / 2;
+                    if (left < 0) left = 0;
+                    int top = (sourceHeight - newSize) / 2;
+                    if (top < 0) top = 0;
                     int width = newSize;
                     int height = newSize;
-                    if (left2 + newSize > sourceWidth) width = sourceWidth - left2;
-                    if (top2 + newSize > sourceHeight) height = sourceHeight - top2;
+                    if (left + newSize > sourceWidth) width = sourceWidth - left;
+                    if (top + newSize > sourceHeight) height = sourceHeight - top;
 
                     Matrix matrix = new Matrix();
                     // Rotation is applied before scaling. The crop is square, so rotating does not
@@ -465,7 +464,7 @@ public class PersonalFragment extends Fragment {
                     }
                     matrix.postScale(scale, scale);
 
-                    result = Bitmap.createBitmap(source, left2, top2, width, height, matrix, true);
+                    result = Bitmap.createBitmap(source, left, top, width, height, matrix, true);
 
                 } catch (Exception | OutOfMemoryError e) {
                     Utils.printStackTrace(e);

@@ -60,7 +60,7 @@ public class DebugMenu {
                 GcmRegistrationService.start(activity, 0, new GcmRegistrationService.OnRegisterCompleteListener() {
                     @Override
                     public void onComplete() {
-                        Utils.showAlert(activity, "DeviceID: " + GcmRegistrationService.getToken_2(activity));
+                        Utils.showAlert(activity, "DeviceID: " + GcmRegistrationService.getGcmToken(activity));
                     }
                 });
                 break;
@@ -107,7 +107,7 @@ public class DebugMenu {
         }) {
             @Override
             protected void fillParams(HashMap<String, String> params) {
-                params.put("token", GcmRegistrationService.getToken_2(context));
+                params.put("token", GcmRegistrationService.getGcmToken(context));
                 params.put("os", "android");
                 params.put("flag", Integer.toString(flag));
             }

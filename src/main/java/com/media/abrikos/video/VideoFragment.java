@@ -23,9 +23,7 @@ public class VideoFragment extends ScrollableFragment implements PostUtils.OnPos
     private NewsAdapter mAdapter;
 
     public static VideoFragment newInstance() {
-        VideoFragment fragment = new VideoFragment();
-
-        return fragment;
+        return new VideoFragment();
     }
 
     @Override

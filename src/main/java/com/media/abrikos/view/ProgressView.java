@@ -33,7 +33,7 @@ public class ProgressView extends View{
     private int arcO = 0;
     private int limit = 0;
 
-    int backgroundColor = ContextCompat.getColor(getContext(), R.color.color_accent);
+    int arcColor = ContextCompat.getColor(getContext(), R.color.color_accent);
 
     public ProgressView(Context context, AttributeSet attrs){
         super(context,attrs);
@@ -84,7 +84,7 @@ public class ProgressView extends View{
 
         if(mPaint == null) {
             mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            mPaint.setColor(backgroundColor);
+            mPaint.setColor(arcColor);
         }
         mTempCanvas.drawArc(new RectF(0,0, getWidth(), getHeight()), arcO , arcD , true, mPaint);
 

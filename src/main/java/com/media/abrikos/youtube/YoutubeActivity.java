@@ -603,8 +603,7 @@ public class YoutubeActivity extends YouTubeBaseActivity implements YouTubePlaye
 			// Both patterns have exactly four groups, so this only fails when find() finds no
 			// match.
 			if (matcher.find() && matcher.groupCount() == 4) {
-				String group = matcher.group(4);
-				return group;
+				return matcher.group(4);
 			}
 		}
 		return "";

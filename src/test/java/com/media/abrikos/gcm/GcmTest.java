@@ -39,7 +39,7 @@ public class GcmTest extends AppTestBase {
                 return server.calls("user.setToken") == 1;
             }
         });
-        assertEquals(InstanceID.getInstance(mContext).getToken("YOUR_GCM_SENDER_ID", "GCM", null), GcmRegistrationService.getToken_2(mContext));
+        assertEquals(InstanceID.getInstance(mContext).getToken("YOUR_GCM_SENDER_ID", "GCM", null), GcmRegistrationService.getGcmToken(mContext));
         Robolectric.buildActivity(MainActivity.class).setup();
         settle();
         assertEquals(1, server.calls("user.setToken"));
@@ -66,7 +66,7 @@ public class GcmTest extends AppTestBase {
             }
         });
         settle();
-        assertEquals("", GcmRegistrationService.getToken_2(mContext));
+        assertEquals("", GcmRegistrationService.getGcmToken(mContext));
         // So the next start sends it again
         Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(new Callable<Boolean>() {

@@ -127,7 +127,7 @@ public class DebugMenuTest extends AppTestBase {
                 return server.calls("user.setToken") == 2 && ShadowAlertDialog.getLatestAlertDialog() != null;
             }
         });
-        assertEquals("DeviceID: " + GcmRegistrationService.getToken_2(mContext),
+        assertEquals("DeviceID: " + GcmRegistrationService.getGcmToken(mContext),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         debugItem(main, R.id.debug_version);
