@@ -183,24 +183,24 @@ public class BloggerModel extends Model {
         return Utils.obj2bool(values[10]);
     }
 
-    public void setIsPushNews(final Boolean isPush) {
-        values[10] = isPush;
+    public void setIsPushNews(final Boolean isPushNews) {
+        values[10] = isPushNews;
     }
 
     public boolean isPushVideo() {
         return Utils.obj2bool(values[11]);
     }
 
-    public void setIsPushVideo(final Boolean isPush) {
-        values[11] = isPush;
+    public void setIsPushVideo(final Boolean isPushVideo) {
+        values[11] = isPushVideo;
     }
 
     public boolean isBlocked() {
         return Utils.obj2bool(values[12]);
     }
 
-    public void setIsBlocked(final Boolean isPush) {
-        values[12] = isPush;
+    public void setIsBlocked(final Boolean isBlocked) {
+        values[12] = isBlocked;
     }
 
 }

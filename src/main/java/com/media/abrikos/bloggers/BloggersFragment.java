@@ -31,8 +31,7 @@ public class BloggersFragment extends ScrollableFragment implements  BloggersUti
   };
 
   public static BloggersFragment newInstance() {
-    BloggersFragment f = new BloggersFragment();
-    return f;
+    return new BloggersFragment();
   }
 
   public BloggersFragment() {

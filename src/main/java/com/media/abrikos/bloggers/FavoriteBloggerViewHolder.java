@@ -156,8 +156,8 @@ public class FavoriteBloggerViewHolder extends RecyclerView.ViewHolder {
             final BloggerModel model = mDataHolder.mModel;
             BloggersUtils.setBloggerPush((Activity) Utils.getContext(buttonView), model.getId(), 0, !model.isPushNews(), new BloggersUtils.OnIsFavoriteListener() {
                 @Override
-                public void result(boolean isFavorite) {
-                    model.setIsPushNews(isFavorite);
+                public void result(boolean isPushNews) {
+                    model.setIsPushNews(isPushNews);
                     BloggersUtils.updateBloggerModel(buttonView.getContext(), model);
                 }
             });

@@ -14,12 +14,12 @@ public class FavoritesBloggersFragment extends BloggersFragment {
     protected boolean isFavorites() { return true; }
 
     @Override
-    public void bloggersChange(ArrayList<BloggerModel> model, boolean animation) {
+    public void bloggersChange(ArrayList<BloggerModel> bloggerModels, boolean isEnd) {
         // Only the answer to this fragment's own request, as in BloggersFragment
         if (!mIsLoading) return;
         mIsLoading = false;
         ArrayList<BloggerModel> favoriteBloggerModels = new ArrayList<>();
-        for (BloggerModel m : model) {
+        for (BloggerModel m : bloggerModels) {
             if (m.isFavorite()) {
                 favoriteBloggerModels.add(m.clone(BloggerModel.class));
             }

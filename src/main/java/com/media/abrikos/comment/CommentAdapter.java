@@ -130,7 +130,7 @@ public class CommentAdapter extends AppAdapter {
     }
 
     @Override
-    public void loadFromBundle(Context context, Bundle outStates) {
+    public void loadFromBundle(Context context, Bundle savedInstanceState) {
 
     }
 

@@ -58,8 +58,8 @@ public class CommentUtils {
                             try {
                                 Object o = root.get(i);
                                 if (o instanceof JSONObject) {
-                                    JSONObject newsData = (JSONObject) o;
-                                    CommentModel model = new CommentModel("", postId, newsData);
+                                    JSONObject commentJson = (JSONObject) o;
+                                    CommentModel model = new CommentModel("", postId, commentJson);
                                     mModels.add(model);
 
                                 }
@@ -124,8 +124,8 @@ public class CommentUtils {
                             try {
                                 Object o = root.get(i);
                                 if (o instanceof JSONObject) {
-                                    JSONObject newsData = (JSONObject) o;
-                                    CommentModel model = new CommentModel("", postId, newsData);
+                                    JSONObject commentJson = (JSONObject) o;
+                                    CommentModel model = new CommentModel("", postId, commentJson);
                                     mModels.add(model);
                                     // Stays true once any parsed item of this page matches.
                                     mIsFound = mIsFound || Utils.isStringsEquals(commentId, model.getCid());

@@ -143,7 +143,7 @@ public class CommentViewHolder extends RecyclerView.ViewHolder implements
 
                             // Snaps to whichever end is nearer. With mDeleteWidth = -80, the
                             // midpoint is -40, so -30 closes to 0 and -50 opens to -80.
-                            setTranslationX(mTranslationX > (int) (mDeleteWidth / 2) ? 0 : mDeleteWidth);
+                            setTranslationX(mTranslationX > mDeleteWidth / 2 ? 0 : mDeleteWidth);
 
                             mSwypeLayout.animate()
                                     .translationX((int) mTranslationX)

@@ -556,7 +556,7 @@ public class PostModel extends Model implements YoutubeActivity.VideoAttachInter
 		{
 			// A freshly parsed model has no flags. Copying the stored ones first keeps the post in
 			// the lists it was already in; otherwise saving would drop it from them.
-			PostModel oldModel = (PostModel) getModelById(context, PostModel.class, model.getId());
+			PostModel oldModel = getModelById(context, PostModel.class, model.getId());
 
 			// Если старая модель существует, то попытаемся скопировать флаги
 			if(oldModel != null)

@@ -75,9 +75,8 @@ public class PostUtils
 		getPosts(activity, postType, offset, categoryId);
 	}
 
-	public static void getPosts(final Activity activity, PostType postType, final int offset, final int categoryId)
+	public static void getPosts(final Activity activity, final PostType postType, final int offset, final int categoryId)
 	{
-		final PostType postType1 = postType;
 		String request = "";
 		switch (postType)
 		{
@@ -158,11 +157,11 @@ public class PostUtils
 						if(offset == 0)
 						{
 							// Удаляем старые модели
-							PostModel.deleteModelsByType(activity, postType1);
+							PostModel.deleteModelsByType(activity, postType);
 						}
 
 						// Устанавливаем новые модели по полученному типу
-						PostModel.setModelsType(activity, models, postType1);
+						PostModel.setModelsType(activity, models, postType);
 					}
 				}
 			}
@@ -228,13 +227,12 @@ public class PostUtils
 	 * @param bloggerId
 	 * @param offset
 	 */
-	private static void getPostsByBloggerEx(PostType postType, final Context context, final String bloggerId, final int offset)
+	private static void getPostsByBloggerEx(final PostType postType, final Context context, final String bloggerId, final int offset)
 	{
-		final PostType postType1 = postType;
 
 		String action = "";
 
-		switch (postType1)
+		switch (postType)
 		{
 			case LOCAL_VIDEO:
 				action = "video.getByBlogger";
@@ -287,7 +285,7 @@ public class PostUtils
 					if(mModels.size() > 0)
 					{
 						// устанавливаем тип
-						PostModel.setModelsType(context, mModels, postType1);
+						PostModel.setModelsType(context, mModels, postType);
 					}
 				}
 			}

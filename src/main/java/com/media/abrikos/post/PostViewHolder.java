@@ -139,8 +139,7 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
         // In open-comments mode the row, text, title and comment counter all open the post.
         // Otherwise only the show/hide toggle is wired, and text and title are made clickable
         // without a listener.
-        boolean isCommentsOpen = isOpenComments;
-        if (isCommentsOpen) {
+        if (isOpenComments) {
             if (mCommentsText != null) {
                 mCommentsText.setClickable(true);
                 mCommentsText.setBackgroundResource(R.drawable.round_button);
@@ -347,8 +346,8 @@ public class PostViewHolder extends RecyclerView.ViewHolder {
             if(postModel.isVideo()) {
                 mTextView.setVisibility(View.GONE);
             } else {
-                boolean containText = !Utils.isStringEmpty(getPhotoUrl());
-                if(containText) {
+                boolean hasPhoto = !Utils.isStringEmpty(getPhotoUrl());
+                if(hasPhoto) {
                     mTitleTextView.setVisibility(View.GONE);
                 }
             }

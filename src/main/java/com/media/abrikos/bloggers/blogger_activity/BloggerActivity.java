@@ -199,13 +199,13 @@ public class BloggerActivity extends TabbedScrollableActivity implements PostUti
                 // Search tabs are 0 bloggers, 1 video and 2 news; any other index leaves the
                 // result empty.
                 switch (searchActivity.getCurrentIndex()) {
-                    case 0:
+                    case SearchActivity.BLOGGER_INDEX:
                         result = "SearchBloggers";
                         break;
-                    case 1:
+                    case SearchActivity.VIDEO_INDEX:
                         result = "SearchVideo";
                         break;
-                    case 2:
+                    case SearchActivity.NEWS_INDEX:
                         result = "SearchNews";
                         break;
                 }

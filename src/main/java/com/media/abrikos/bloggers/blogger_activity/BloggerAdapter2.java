@@ -99,10 +99,10 @@ public class BloggerAdapter2 extends CustomBloggerAdapter {
     }
 
     @Override
-    public void loadFromBundle(Context context, Bundle outState) {
-        super.loadFromBundle(context, outState);
-        ArrayList<PostModel> postModels = outState.getParcelableArrayList("postModels" + mIndex);
-        mIsEnd = outState.getBoolean("isEnd" + mIndex, true);
+    public void loadFromBundle(Context context, Bundle savedInstanceState) {
+        super.loadFromBundle(context, savedInstanceState);
+        ArrayList<PostModel> postModels = savedInstanceState.getParcelableArrayList("postModels" + mIndex);
+        mIsEnd = savedInstanceState.getBoolean("isEnd" + mIndex, true);
         setData(postModels);
     }
 

@@ -16,8 +16,8 @@ public class SocialsAdapter extends CustomBloggerAdapter {
     private ArrayList<InstagramModel> mInstagramModels;
     private SocialsAdapterDelegate mDelegate;
 
-    public SocialsAdapter(int bloggerId, SocialsAdapterDelegate delegate) {
-        super(bloggerId);
+    public SocialsAdapter(int index, SocialsAdapterDelegate delegate) {
+        super(index);
         mDelegate = delegate;
     }
 
