@@ -165,16 +165,7 @@ public class YoutubeActivityTest extends ScreenTestBase {
     @Test
     public void aFooterTabInARelatedVideoReachesTheMainScreen() throws Exception {
         YoutubeActivity video = openVideo();
-        View other = null;
-        for (int pos = 0; other == null && pos < list(video).getAdapter().getItemCount(); pos++) {
-            list(video).scrollToPosition(pos);
-            later(20);
-            RecyclerView.ViewHolder holder = list(video).findViewHolderForAdapterPosition(pos);
-            View title = holder == null ? null : holder.itemView.findViewById(R.id.title_text_view);
-            if (title != null && !text(holder.itemView, R.id.title_text_view).equals(TITLE))
-                other = holder.itemView;
-        }
-        other.findViewById(R.id.image_view).performClick();
+        row(list(video), R.id.title_text_view, "Speedrun in one evening").findViewById(R.id.image_view).performClick();
         Intent next = waitStarted(video, YoutubeActivity.class);
         assertTrue(video.isFinishing());
         // The closed screen hands its caller on, so the new screen's result goes to the main screen
